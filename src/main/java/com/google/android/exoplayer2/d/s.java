@@ -1,0 +1,44 @@
+package com.google.android.exoplayer2.d;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Helpers that test XmlPullParser events and read attributes.
+ */
+public final class s {
+
+    // True when the parser is at a start tag
+    public static boolean b(XmlPullParser parser) {
+        // 2 is XmlPullParser.START_TAG.
+        return parser.getEventType() == 2;
+    }
+
+    // True when the parser is at a start tag with the given name
+    public static boolean b(XmlPullParser parser, String name) {
+        // Checks the event first, because getName is only meaningful on tags.
+        return b(parser) && parser.getName().equals(name);
+    }
+
+    // True when the parser is at an end tag
+    public static boolean a(XmlPullParser parser) {
+        // 3 is XmlPullParser.END_TAG.
+        return parser.getEventType() == 3;
+    }
+
+    // True when the parser is at an end tag with the given name
+    public static boolean a(XmlPullParser parser, String name) {
+        return a(parser) && parser.getName().equals(name);
+    }
+
+    // Value of the named attribute of the current tag, or null if absent
+    public static String c(XmlPullParser parser, String key) {
+        int index = parser.getAttributeCount();
+        for (int i = 0; i < index; i++) {
+            // Compares exactly with no namespace, and the first match wins when a name repeats.
+            if (key.equals(parser.getAttributeName(i))) {
+                return parser.getAttributeValue(i);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,209 @@
+package com.synezo.calllogmanager.Fragment;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.RelativeLayout;
+
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
+import com.synezo.calllogmanager.R;
+import com.synezo.calllogmanager.adapter.ContactDetailAdapter;
+import com.synezo.calllogmanager.b.AdHelper;
+import com.synezo.calllogmanager.c.CallLogEntry;
+import com.synezo.calllogmanager.c.CallLogExtra;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists outgoing calls (type "2") to the contact number, with a placeholder after every nine calls
+ * and a promotion list.
+ */
+public class Outgoing_CallListFragment extends Fragment {
+    ContactDetailAdapter adapter;
+    RecyclerView recyclerView;
+    List<CallLogExtra> outgoingCalls, displayCalls;
+    String contactNumber;
+    RelativeLayout noCallLayout;
+    NestedScrollView noOutgoingView;
+    List<CallLogEntry> promoApps;
+    private NativeAdsManager adsManager;
+
+    private boolean hasPlusPrefix(String num) {
+        char FIRST_DIGIT = num.charAt(0);
+        if (FIRST_DIGIT == '+') {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean hasLeadingZero(String num) {
+        char FIRST_DIGIT = num.charAt(0);
+        if (FIRST_DIGIT == '0') {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    // Keeps only the last 10 digits of numbers written with a '+' or '0' prefix
+    private String normalizeNumber(String num) {
+        // Any number of 10 or more characters starting with '+' or '0' is cut to its last 10
+        // characters, so "09876543210" matches "9876543210".
+        if (num.length() < 10) {
+            return num;
+        }
+        if (hasPlusPrefix(num)) {
+            return num.substring(num.length() - 10);
+        } else if (hasLeadingZero(num)) {
+            return num.substring(num.length() - 10);
+        } else
+            return num;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_outgoing_calllist, container, false);
+        contactNumber = getArguments().getString("CONTACT_NUMBER");
+        initViews(view);
+        view.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.item_animation_fall_down));
+        return view;
+    }
+
+    private void initViews(View v) {
+        outgoingCalls = new ArrayList<>();
+        displayCalls = new ArrayList<>();
+        promoApps = new ArrayList<>();
+        noCallLayout = (RelativeLayout) v.findViewById(R.id.relative_no_outgoing_call);
+        noOutgoingView = (NestedScrollView) v.findViewById(R.id.nested_no_outgoing);
+        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_outgoing);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setHasFixedSize(true);
+        loadNativeAds();
+        adapter = new ContactDetailAdapter(getActivity(), displayCalls, adsManager, promoApps);
+        recyclerView.setAdapter(adapter);
+        // Synchronous load, so outgoingCalls is filled before the emptiness check below.
+        loadCallLog();
+        loadPromotionApps();
+
+        // When there are no outgoing calls, the empty view replaces the list, even if promotions
+        // load later.
+        if (outgoingCalls.size() == 0) {
+            noOutgoingView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }
+
+
+    }
+
+    public void loadNativeAds() {
+        String placement_id = getResources().getString(R.string.FB_AD_NATIVE_DATA_LIST);
+        adsManager = new NativeAdsManager(getContext(), placement_id, 10);
+        adsManager.loadAds(NativeAd.MediaCacheFlag.ALL); //Load all the properties of the Native Ad
+    }
+
+    private void loadCallLog() {
+        String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
+        String callNumber = "";
+        String callName = "";
+        String callDate = "";
+        String callType = "";
+        String duration = "";
+
+        Uri callUri = Uri.parse("content://call_log/calls");
+        // Reads the full call log on the main thread. A null cursor throws.
+        Cursor cur = getActivity().getContentResolver().query(callUri, null, null, null, strOrder);
+        while (cur.moveToNext()) {
+            callNumber = cur.getString(cur.getColumnIndex(android.provider.CallLog.Calls.NUMBER));
+            callName = cur.getString(cur.getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME));
+            callDate = cur.getString(cur.getColumnIndex(android.provider.CallLog.Calls.DATE));
+            callType = cur.getString(cur.getColumnIndex(android.provider.CallLog.Calls.TYPE));
+            duration = cur.getString(cur.getColumnIndex(android.provider.CallLog.Calls.DURATION));
+            // Checking the type first skips normalizing numbers for non-outgoing rows. 2 is
+            // OUTGOING_TYPE.
+            if (callType.equals("2") && normalizeNumber(callNumber).equals(normalizeNumber(contactNumber))) {
+                CallLogExtra cle = new CallLogExtra();
+                cle.setTitle(callName);
+                cle.setSummary(callNumber);
+                cle.setEmail(callType);
+                cle.setPhone(String.valueOf(callDate));
+                // Throws when the duration is null or not an integer.
+                cle.setNote(String.valueOf(Integer.parseInt(duration)));
+                outgoingCalls.add(cle);
+
+            }
+        }
+        // Every tenth slot of the display list holds a placeholder item
+        for (int i = 0; i < outgoingCalls.size(); i++) {
+            // A placeholder CallLogExtra(1) goes in before every 10th outgoing call.
+            if (i % 10 == 9)
+                displayCalls.add(new CallLogExtra(1));
+            displayCalls.add(outgoingCalls.get(i));
+        }
+        adapter.notifyDataSetChanged();
+
+    }
+
+    /**
+     * Promotions are appended asynchronously, and the adapter is notified once parsing finishes.
+     */
+    private void loadPromotionApps() {
+        String generatedURL = getActivity().getResources().getString(R.string.PROMOTION_APP_URL);
+        com.androidnetworking.common.a_2.a_3 androidNetworking = new com.androidnetworking.common.a_2.a_3(generatedURL);
+        androidNetworking.a(Priority.HIGH);
+        androidNetworking.a(60, TimeUnit.SECONDS);
+        if (!AdHelper.isNetworkConnected(getActivity())) {
+            androidNetworking.a();
+        }
+        androidNetworking.b().a(new com.androidnetworking.d.f() {
+            @Override
+            public void a(JSONArray response) {
+                for (int i = 0; i < response.length(); i++) {
+                    try {
+                        JSONObject jsonObject = response.getJSONObject(i);
+                        CallLogEntry callLogEntry = new CallLogEntry();
+                        callLogEntry.setName(jsonObject.getString("app_id"));
+                        callLogEntry.setNumber(jsonObject.getString("app_name"));
+                        callLogEntry.setType(jsonObject.getString("app_package"));
+                        callLogEntry.setDate(jsonObject.getString("app_icon_url"));
+                        callLogEntry.setDuration(jsonObject.getString("app_banner_url"));
+                        promoApps.add(callLogEntry);
+                    } catch (JSONException e) {
+                        Log.i("Errror:", e.getMessage());
+                        e.printStackTrace();
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void a(ANError anError) {
+
+            }
+        });
+    }
+}
