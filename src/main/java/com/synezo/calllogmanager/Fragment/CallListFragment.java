@@ -55,13 +55,13 @@ import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.Data.TrafficDao;
 import com.synezo.calllogmanager.RecyclerItemClickListener;
 import com.synezo.calllogmanager.adapter.CallLogAdapter;
+import com.synezo.calllogmanager.b.AdHelper;
 import com.synezo.calllogmanager.c.CallLogEntry;
 import com.synezo.calllogmanager.c.CallLogExtra;
 import com.synezo.calllogmanager.c.KeyValue;
 import com.synezo.calllogmanager.c.ContactDetail;
 import com.synezo.calllogmanager.c.PartsName;
 import com.synezo.calllogmanager.c.PartsOrdered;
-import com.synezo.calllogmanager.util.NetworkUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -279,7 +279,7 @@ public class CallListFragment extends Fragment  {
         promotionApps = new ArrayList<>();
 
         shimmerLayout = (ShimmerFrameLayout) v.findViewById(R.id.shimmer);
-        shimmerLayout.b();
+        shimmerLayout.startShimmer();
 
         progressBar = (ProgressBar) v.findViewById(R.id.progress_bar_call);
         emptyView = (RelativeLayout) v.findViewById(R.id.relative_no_calls);
@@ -357,17 +357,17 @@ public class CallListFragment extends Fragment  {
             // Both bounds are inclusive, so calls on the first and last day of the range are kept.
             if (start.getTime() <= exact.getTime() && end.getTime() >= exact.getTime()) {
                 CallLogExtra callLog = new CallLogExtra();
-                callLog.setCallerName(callerName);
-                callLog.setNormalizedNumber(normalizePhoneNumber(phNumber));
-                callLog.setNumber(phNumber);
-                callLog.setCallType(callType);
-                callLog.setDate(formattedDate);
-                callLog.setDuration(String.valueOf(Integer.parseInt(callDuration)));
+                callLog.setTitle(callerName);
+                callLog.setSummary(normalizePhoneNumber(phNumber));
+                callLog.setAddress(phNumber);
+                callLog.setEmail(callType);
+                callLog.setPhone(formattedDate);
+                callLog.setNote(String.valueOf(Integer.parseInt(callDuration)));
                 callLogEntries.add(callLog);
 
                 KeyValue kv = new KeyValue();
-                kv.setName(callerName);
-                kv.setNumber(normalizePhoneNumber(phNumber));
+                kv.setValue(callerName);
+                kv.setKey(normalizePhoneNumber(phNumber));
                 contacts.add(kv);
             }
         }
@@ -381,7 +381,7 @@ public class CallListFragment extends Fragment  {
         {
             for(int j=i+1;j<size;)
             {
-                if(contacts.get(i).getNumber().equals(contacts.get(j).getNumber()))
+                if(contacts.get(i).getKey().equals(contacts.get(j).getKey()))
                 {
                     contacts.remove(j);
                     size--;
@@ -426,7 +426,7 @@ public class CallListFragment extends Fragment  {
         com.androidnetworking.common.a_2.a_3 androidNetworking = new com.androidnetworking.common.a_2.a_3<>(url);
         androidNetworking.a(Priority.HIGH);
         androidNetworking.a(60, TimeUnit.SECONDS);
-        if (!NetworkUtils.isNetworkConnected(getActivity()))
+        if (!AdHelper.isNetworkConnected(getActivity()))
             androidNetworking.a();
         androidNetworking.b().a(new JSONArrayRequestListener() {
             @Override
@@ -607,8 +607,8 @@ public class CallListFragment extends Fragment  {
                 // The switch has only a default branch, so every message type is recorded.
                 default:
                     PartsName entry = new PartsName();
-                    entry.setAddress(add);
-                    entry.setNumber(normalizePhoneNumber(add));
+                    entry.setFirst(add);
+                    entry.setMiddle(normalizePhoneNumber(add));
                     smsEntries.add(entry);
                     break;
             }
@@ -622,7 +622,7 @@ public class CallListFragment extends Fragment  {
     /**
      * Two passes: first, for each distinct call-log number it counts SMS rows with the same
      * normalized number, keeping the address of the last match. Second, each summary whose
-     * normalized address matches a stats address is replaced by a copy that carries the SMS count.
+     * normalized address matches a stats number is replaced by a copy that carries the SMS count.
      * Numbers with no SMS produce no stats entry and keep their original summary.
      */
     private void matchSmsToContacts() {
@@ -636,18 +636,18 @@ public class CallListFragment extends Fragment  {
             for (int j = 0; j < smsEntries.size(); j++) {
 
                 // Quadratic scan: every contact is compared with every SMS entry.
-                if (smsEntries.get(j).getNumber().equals(contacts.get(i).getNumber())) {
+                if (smsEntries.get(j).getMiddle().equals(contacts.get(i).getKey())) {
                     count++;
-                    name = smsEntries.get(j).getAddress();
-                    number = smsEntries.get(j).getNumber();
+                    name = smsEntries.get(j).getFirst();
+                    number = smsEntries.get(j).getMiddle();
                 }
             }
 
             if (count != 0) {
                 PartsOrdered stats = new PartsOrdered();
-                stats.setAddress(name);
-                stats.setNumber(number);
-                stats.setCount(String.valueOf(count));
+                stats.setFirst(name);
+                stats.setSecond(number);
+                stats.setThird(String.valueOf(count));
                 smsStats.add(stats);
             }
         }
@@ -656,18 +656,17 @@ public class CallListFragment extends Fragment  {
 
             for (int j = 0; j < smsStats.size(); j++) {
 
-                // The comparison uses the stored raw address on the stats side and the normalized
-                // number on the summary side.
-                if (smsStats.get(j).getAddress().equals(normalizePhoneNumber(contactSummaries.get(i).getAddress()))) { // number
+                // Both sides are normalized, so a number written with a prefix still matches.
+                if (smsStats.get(j).getSecond().equals(normalizePhoneNumber(contactSummaries.get(i).getAddress()))) { // number
 
                     ContactDetail cd = new ContactDetail();
                     cd.setName(contactSummaries.get(i).getName()); // name
-                    cd.setPhoneNumber(contactSummaries.get(i).getAddress()); // number
-                    cd.setIncomingCount(contactSummaries.get(i).getDate()); // incoming
-                    cd.setTotalDuration(contactSummaries.get(i).getNumber()); // duration
-                    cd.setMissedCount(contactSummaries.get(i).getDuration()); // missed
-                    cd.setOutgoingCount(contactSummaries.get(i).getTime());  // outgoing
-                    cd.setSmsCount(smsStats.get(j).getCount()); // count
+                    cd.setAddress(contactSummaries.get(i).getAddress()); // number
+                    cd.setDate(contactSummaries.get(i).getDate()); // incoming
+                    cd.setNumber(contactSummaries.get(i).getNumber()); // duration
+                    cd.setDuration(contactSummaries.get(i).getDuration()); // missed
+                    cd.setTime(contactSummaries.get(i).getTime());  // outgoing
+                    cd.setLabel(smsStats.get(j).getThird()); // count
                     // The replacement is done in place with set, so list order and indices are
                     // kept.
                     contactSummaries.set(i, cd);
@@ -710,21 +709,21 @@ public class CallListFragment extends Fragment  {
             String formattedDate = DateFormat.format("dd/MM/yyyy", new Date(timeStamp)).toString();
 
             CallLogExtra callLog = new CallLogExtra();
-            callLog.setCallerName(callerName);
-            callLog.setNormalizedNumber(normalizePhoneNumber(phNumber));
-            callLog.setNumber(phNumber);
-            callLog.setCallType(callType);
-            callLog.setDate(formattedDate);
-            callLog.setDuration(String.valueOf(Integer.parseInt(callDuration)));
-            callLog.setPhotoId(photoID);
+            callLog.setTitle(callerName);
+            callLog.setSummary(normalizePhoneNumber(phNumber));
+            callLog.setAddress(phNumber);
+            callLog.setEmail(callType);
+            callLog.setPhone(formattedDate);
+            callLog.setNote(String.valueOf(Integer.parseInt(callDuration)));
+            callLog.setCount(photoID);
 
             // Call types are kept as the raw strings from the TYPE column and are matched by
             // string in aggregateCallStats.
             callLogEntries.add(callLog);
 
             KeyValue kv = new KeyValue();
-            kv.setName(callerName);
-            kv.setNumber(normalizePhoneNumber(phNumber));
+            kv.setValue(callerName);
+            kv.setKey(normalizePhoneNumber(phNumber));
             contacts.add(kv);
         }
 
@@ -737,7 +736,7 @@ public class CallListFragment extends Fragment  {
         {
             for(int j=i+1;j<size;)
             {
-                if(contacts.get(i).getNumber().equals(contacts.get(j).getNumber()))
+                if(contacts.get(i).getKey().equals(contacts.get(j).getKey()))
                 {
                     contacts.remove(j);
                     size--;
@@ -786,7 +785,7 @@ public class CallListFragment extends Fragment  {
             Integer photoID  = null;
             for (int j = 0; j < callLogEntries.size(); j++) {
 
-                if (callLogEntries.get(j).getSummary().equals(contacts.get(i).getNumber())) {
+                if (callLogEntries.get(j).getSummary().equals(contacts.get(i).getKey())) {
 
                     lastNumber = callLogEntries.get(j).getTitle();
                     photoID = callLogEntries.get(j).getCount();
@@ -811,12 +810,12 @@ public class CallListFragment extends Fragment  {
 
             ContactDetail cd = new ContactDetail();
             cd.setName(lastNumber);
-            cd.setPhoneNumber(lastName);
-            cd.setIncomingCount(String.valueOf(incomingCount));
-            cd.setMissedCount(String.valueOf(missedCount));
-            cd.setOutgoingCount(String.valueOf(outgoingCount));
-            cd.setTotalDuration(String.valueOf(totalDurationSeconds));
-            cd.setPhotoId(photoID);
+            cd.setAddress(lastName);
+            cd.setDate(String.valueOf(incomingCount));
+            cd.setDuration(String.valueOf(missedCount));
+            cd.setTime(String.valueOf(outgoingCount));
+            cd.setNumber(String.valueOf(totalDurationSeconds));
+            cd.setCount(photoID);
 
             contactSummaries.add(cd);
 
@@ -943,8 +942,8 @@ public class CallListFragment extends Fragment  {
                 }
             }
 
-            wb.b();
-            wb.a();
+            wb.write();
+            wb.close();
 
             // Reached only if every step above succeeded; any exception is printed and no toast is
             // shown.

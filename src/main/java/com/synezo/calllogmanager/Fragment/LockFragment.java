@@ -212,7 +212,7 @@ public class LockFragment extends Fragment {
                 } else {
                     // The pattern is stored before confirmation, so LockConfirmFragment reads this
                     // value, and it stays saved even if confirmation never succeeds.
-                    AppPrefs.savePattern(getContext(), PatternConverter.patternToString(patternView, pattern));
+                    AppPrefs.writePattern(getContext(), PatternConverter.patternToString(patternView, pattern));
                     patternView.clearPattern();
                     Fragment fragment = new LockConfirmFragment();
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();

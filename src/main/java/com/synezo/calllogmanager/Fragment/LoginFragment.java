@@ -44,9 +44,9 @@ public class LoginFragment extends Fragment {
                 // A "YES" mode replaces whatever account id was stored before, so a fresh login
                 // rebinds the app to the new account and resets setup to "0".
                 if(loginMode.equals("YES")){
-                    AppPrefs.saveAccountId(getActivity(),id);
-                    AppPrefs.saveLoginFlag(getActivity(),"1");
-                    AppPrefs.saveSetupFlag(getActivity(),"0");
+                    AppPrefs.writeMobileNo(getActivity(),id);
+                    AppPrefs.writeLoginStatus(getActivity(),"1");
+                    AppPrefs.writeRatingStatus(getActivity(),"0");
 
                     // Both successful branches open the lock screen with FOR_LOCK set to "0" in
                     // place of this fragment inside the splash container.
@@ -61,12 +61,12 @@ public class LoginFragment extends Fragment {
                 }else if(loginMode.equals("NO")) {
                     // Any mode other than "YES" or "NO" does nothing here: nothing is saved and
                     // the screen is not changed.
-                    String idd = AppPrefs.getAccountId(getActivity());
+                    String idd = AppPrefs.readMobileNo(getActivity());
 
                     // The stored id must equal the returned one exactly; if they differ, no flag
                     // is written and the lock screen stays.
                     if(idd.equals(id)){
-                        AppPrefs.saveLoginFlag(getActivity(),"1");
+                        AppPrefs.writeLoginStatus(getActivity(),"1");
 
                         Fragment fragment = new LockFragment();
                         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();

@@ -71,8 +71,9 @@ import java.util.concurrent.TimeUnit;
 
 import jxl.write.WriteException;
 import jxl.write.biff.RowsExceededException;
-import jxl.write.k;
-import jxl.write.l;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -625,27 +626,27 @@ public class MessageListFragment extends Fragment {
             String filePath = directory.getAbsolutePath()+"/"+"SMS_"+ System.currentTimeMillis() +"_Excel_"+".xls";
             Log.e("XLS File Path 2:",filePath);
 
-            l workbook = jxl.h.a(new File(filePath));
-            k sheet = workbook.a("First Sheet", 0);
+            WritableWorkbook workbook = jxl.Workbook.createWorkbook(new File(filePath));
+            WritableSheet sheet = workbook.createSheet("First Sheet", 0);
 
 
-            jxl.write.d label = null;
+            Label label = null;
             // The three headings Name, Number and Content are passed with first argument i, for 0
             // to 2, and second argument 0.
             for (int i = 0; i <= 2; i++) {
                 if(i==0)
                 {
-                    label = new jxl.write.d(i, 0, "Name");
+                    label = new Label(i, 0, "Name");
                 }
                 else if(i==1)
                 {
-                    label = new jxl.write.d(i, 0, "Number");
+                    label = new Label(i, 0, "Number");
                 }
                 else if(i==2)
                 {
-                    label = new jxl.write.d(i, 0, "Content");
+                    label = new Label(i, 0, "Content");
                 }
-                sheet.a(label);
+                sheet.addCell(label);
 
             }
 
@@ -659,25 +660,25 @@ public class MessageListFragment extends Fragment {
                 for (int j = 0; j <= 2; j++) {
                     if(j==0)
                     {
-                        label = new jxl.write.d(j, counter, exportRows.get(i).getSecondary());
+                        label = new Label(j, counter, exportRows.get(i).getSecondary());
                     }
                     else if(j==1)
                     {
-                        label = new jxl.write.d(j, counter, exportRows.get(i).getPrimary());
+                        label = new Label(j, counter, exportRows.get(i).getPrimary());
                     }
                     else if(j==2)
                     {
-                        label = new jxl.write.d(j, counter, exportRows.get(i).getTertiary());
+                        label = new Label(j, counter, exportRows.get(i).getTertiary());
                     }
 
-                    sheet.a(label);
+                    sheet.addCell(label);
 
                 }
 
             }
 
-            workbook.b();
-            workbook.a();
+            workbook.write();
+            workbook.close();
             // The toast appears only if every step above succeeded; each exception is only
             // printed, so the user sees nothing on failure.
             Toast.makeText(getContext(), "FILE CREATED", Toast.LENGTH_SHORT).show();

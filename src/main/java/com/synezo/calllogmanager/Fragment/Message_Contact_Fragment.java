@@ -202,7 +202,7 @@ public class Message_Contact_Fragment extends Fragment {
                         result.setSource(nameStr);
                         result.setCode(address);
                         result.setReason(body);
-                        result.setDate(DateFormat.getDateTimeInstance().format(date));
+                        result.setSource(DateFormat.getDateTimeInstance().format(date));
                         result.setType(type);
                         messages.add(result);
                     }

@@ -34,7 +34,7 @@ public class SplashScreenFragment extends Fragment {
             public void run() {
                 // An empty saved PIN means no PIN is set yet, so login opens with
                 // "NEW_LOGIN"="YES". Otherwise the lock screen opens with "FOR_LOCK"="1".
-                if (AppPrefs.getSavedPin(getActivity()).equals("")) {
+                if (AppPrefs.readPattern(getActivity()).equals("")) {
                     Fragment fragnew = new LoginFragment();
                     // If the fragment is detached before the delay ends, getActivity() returns
                     // null and this throws. The runnable is never removed from the handler.

@@ -129,7 +129,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (people.moveToFirst()) {
 
                         String photoUri = people.getString(people.getColumnIndex(ContactsContract.Data.PHOTO_THUMBNAIL_URI));
-                        Picasso.with(context).load(photoUri).a(R.drawable.ic_user_temp_profile).into(userViewHolder.photoView);
+                        Picasso.with(context).load(photoUri).placeholder(R.drawable.ic_user_temp_profile).into(userViewHolder.photoView);
                     }
                     // The cursor is closed on every path, whether or not a row was found.
                     people.close();

@@ -123,7 +123,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // getDuration holds the banner image URL here and getType the store package id; an
                 // empty URL leaves the banner and its click listener unchanged.
                 if(!promo.getDuration().isEmpty()) {
-                    Picasso.a(context).a(promo.getDuration()).a(bannerView);
+                    Picasso.with(context).load(promo.getDuration()).into(bannerView);
 
                     bannerView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -270,7 +270,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String contactImageUri = c.getString(0);
             // A contact without a photo keeps whatever image the recycled view last held.
             if (contactImageUri != null) {
-                Picasso.a(context).a(contactImageUri).a(R.drawable.ic_user_temp_profile).a(contactViewHolder.photoView);
+                Picasso.with(context).load(contactImageUri).placeholder(R.drawable.ic_user_temp_profile).into(contactViewHolder.photoView);
             }
         } else {
             Log.e("no contact " , "============");

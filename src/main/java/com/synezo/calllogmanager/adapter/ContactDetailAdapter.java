@@ -20,9 +20,9 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.Data.DateFormatter;
 import com.synezo.calllogmanager.R;
-import com.synezo.calllogmanager.model.CallDetail;
-import com.synezo.calllogmanager.model.PromoItem;
-import com.synezo.calllogmanager.util.NetworkUtils;
+import com.synezo.calllogmanager.c.CallLogExtra;
+import com.synezo.calllogmanager.c.CallLogEntry;
+import com.synezo.calllogmanager.b.AdHelper;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
@@ -41,10 +41,10 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
      * slots, so the list decides where ads appear.
      */
     Context context;
-    private List<CallDetail> contacts;
+    private List<CallLogExtra> contacts;
     Random random;
     private NativeAdsManager adsManager;
-    private List<PromoItem> promoItems;
+    private List<CallLogEntry> promoItems;
     private NativeAd currentAd = null;
     /**
      * The view-type values must stay distinct, because getItemViewType and onCreateViewHolder
@@ -57,7 +57,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Ad rows fall back in order: a loaded native ad first, then a random promo item when the
      * device is online, then an empty ad slot.
      */
-    public ContactDetailAdapter(Context context, List<CallDetail> contacts, NativeAdsManager adsManager, List<PromoItem> promoItems) {
+    public ContactDetailAdapter(Context context, List<CallLogExtra> contacts, NativeAdsManager adsManager, List<CallLogEntry> promoItems) {
 
         this.context = context;
         this.contacts = contacts;
@@ -144,11 +144,11 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (adsManager != null && adsManager.isLoaded()) {
                 currentAd = adsManager.nextNativeAd();
                 ((AdViewHolder) holder).bind(currentAd, context, null);
-            } else if (NetworkUtils.isConnected(context) && promoItems.size() > 0) {
+            } else if (AdHelper.isNetworkConnected(context) && promoItems.size() > 0) {
                 // The pick ranges from 1 to size - 1. With 4 promo items it chooses index 1, 2 or
                 // 3, and index 0 is never shown.
                 int randomNumber = random.nextInt(promoItems.size() - 1) + 1;
-                PromoItem promoItem = promoItems.get(randomNumber);
+                CallLogEntry promoItem = promoItems.get(randomNumber);
                 ((AdViewHolder) holder).bind(null, context, promoItem);
             } else
                 ((AdViewHolder) holder).bind(null, context, null);
@@ -156,7 +156,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Ad rows occupy positions in the same list, so the position indexes the list
             // directly, without any offset for ads.
-            CallDetail contact = contacts.get(position);
+            CallLogExtra contact = contacts.get(position);
 
             ContactViewHolder contactViewHolder = (ContactViewHolder) holder;
 
@@ -201,7 +201,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The phone field holds the call time as epoch milliseconds in text form; it is read
             // as a number twice, once for the clock time and once for the relative date.
             contactViewHolder.dateView.setText(formatDate(Long.parseLong(contact.getPhone()), "hh:mm aa"));
-            contactViewHolder.dateAgoView.setText(DateFormatter.format(Long.parseLong(contact.getPhone()), context.getString(R.string.time_format)));
+            contactViewHolder.dateAgoView.setText(DateFormatter.formatDate(Long.parseLong(contact.getPhone()), context.getString(R.string.time_format)));
         }
 
     }
@@ -288,7 +288,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         /**
          * The ad takes precedence over the promo item; when both are null the unit is collapsed.
          */
-        public void bind(NativeAd ad, final Context context, final PromoItem promoItem) {
+        public void bind(NativeAd ad, final Context context, final CallLogEntry promoItem) {
 
             if (ad != null) {
 

@@ -22,9 +22,9 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.R;
-import com.synezo.calllogmanager.model.MessageItem;
-import com.synezo.calllogmanager.model.PromoItem;
-import com.synezo.calllogmanager.util.NetworkUtils;
+import com.synezo.calllogmanager.c.ResultInfo;
+import com.synezo.calllogmanager.c.CallLogEntry;
+import com.synezo.calllogmanager.b.AdHelper;
 import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
@@ -47,17 +47,17 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     Context context;
     Random random;
     private NativeAdsManager adsManager;
-    private List<PromoItem> promoItems;
+    private List<CallLogEntry> promoItems;
     private NativeAd currentAd = null;
     /**
      * The view-type values must stay distinct, because getItemViewType and onCreateViewHolder
      * compare against them.
      */
     private int adViewType = 1;
-    private List<MessageItem> messages;
+    private List<ResultInfo> messages;
     private final int messageViewType = 0;
 
-    public MessageAdapter(Context context, List<MessageItem> messages, NativeAdsManager adsManager, List<PromoItem> promoItems) {
+    public MessageAdapter(Context context, List<ResultInfo> messages, NativeAdsManager adsManager, List<CallLogEntry> promoItems) {
 
         this.context = context;
         this.messages = messages;
@@ -93,18 +93,18 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (adsManager != null && adsManager.isLoaded()) {
                 currentAd = adsManager.nextNativeAd();
                 ((AdViewHolder) holder).bind(currentAd, context, null);
-            } else if (NetworkUtils.isConnected(context) && promoItems.size() > 0) {
+            } else if (AdHelper.isNetworkConnected(context) && promoItems.size() > 0) {
                 // The pick ranges from 1 to size - 1. With 3 promo items it chooses index 1 or 2,
                 // and index 0 is never shown.
                 int randomNumber = random.nextInt(promoItems.size() - 1) + 1;
-                PromoItem promoItem = promoItems.get(randomNumber);
+                CallLogEntry promoItem = promoItems.get(randomNumber);
                 ((AdViewHolder) holder).bind(null, context, promoItem);
             } else
                 ((AdViewHolder) holder).bind(null, context, null);
         } else if (holder.getItemViewType() == messageViewType) {
 
             // Ad rows share this list, so the position indexes it with no offset.
-            MessageItem message = messages.get(position);
+            ResultInfo message = messages.get(position);
             MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
 
             // Backgrounds alternate by position: even rows are white and odd rows are light red,
@@ -188,9 +188,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     String Date = null, Time = null;
                     Date date;
-                    // This pattern must match the text stored in the source field. If parsing
-                    // fails, the date and time stay null and both labels are set to null text.
-                    DateFormat s = new SimpleDateFormat("dd-MMM-yyyy HH:MM:SS aa");
+                    // The source field holds text from DateFormat.getDateTimeInstance(), so it is
+                    // parsed back with the same format.
+                    DateFormat s = DateFormat.getDateTimeInstance();
 
                     try {
                         date = s.parse(messages.get(position).getSource());
@@ -258,7 +258,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         /**
          * The ad takes precedence over the promo item; when both are null the unit is collapsed.
          */
-        public void bind(NativeAd ad, final Context context, final PromoItem promoItem) {
+        public void bind(NativeAd ad, final Context context, final CallLogEntry promoItem) {
 
             if (ad != null) {
 

@@ -76,7 +76,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.nameView.setText(cardim.getSubtitle());
         // An empty body skips loading, so a recycled row keeps the previous logo.
         if (!cardim.getBody().isEmpty()) {
-            Picasso.a(context).a(cardim.getBody()).b(R.drawable.ic_launcher).a(viewHolder.logoView);
+            Picasso.with(context).load(cardim.getBody()).error(R.drawable.ic_launcher).into(viewHolder.logoView);
         }
     }
 

@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.a.i;
-import com.android.volley.a.j;
-import com.android.volley.c;
-import com.android.volley.l;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -78,10 +80,10 @@ public class AdHelper {
         // Any stored value other than 0 skips the request, so a successful registration is never
         // repeated.
         if(status==0){
-            i stringRequest = new i(1, context.getString(R.string.REGISTER_APP_URL),
-                    new com.android.volley.i.b<String>() {
+            StringRequest stringRequest = new StringRequest(1, context.getString(R.string.REGISTER_APP_URL),
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             // Only the success path writes Status, so a failed request leaves 0
                             // and the next call tries again.
                             SharedPreferences.Editor editor= sharedPreferences.edit();
@@ -91,15 +93,15 @@ public class AdHelper {
                             editor.commit();
                         }
                     },
-                    new com.android.volley.i.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(VolleyError error) {
-                            l.c("Data Send ", "Error: " + error.getMessage());
+                        public void onErrorResponse(VolleyError error) {
+                            VolleyLog.e("Data Send ", "Error: " + error.getMessage());
                         }
                     }) {
 
                 @Override
-                protected Map<String,String> l() {
+                protected Map<String,String> getParams() {
                     // Parameters posted to the register url
                     Map<String, String> params = new HashMap<String,String>();
                     // The package name is the only value sent.
@@ -110,12 +112,12 @@ public class AdHelper {
             };
 
             // Arguments: a 20000 ms timeout, 1 retry and a backoff multiplier of 1.0.
-            stringRequest.a(new c(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     1,
                     1.0F));
-            j requestQueue= j.a(context);
-            requestQueue.a(stringRequest);
+            RequestQueue requestQueue= Volley.newRequestQueue(context);
+            requestQueue.add(stringRequest);
 
         }
 

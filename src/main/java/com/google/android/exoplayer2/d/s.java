@@ -1,6 +1,7 @@
 package com.google.android.exoplayer2.d;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Helpers that test XmlPullParser events and read attributes.
@@ -8,25 +9,25 @@ import org.xmlpull.v1.XmlPullParser;
 public final class s {
 
     // True when the parser is at a start tag
-    public static boolean b(XmlPullParser parser) {
+    public static boolean b(XmlPullParser parser) throws XmlPullParserException {
         // 2 is XmlPullParser.START_TAG.
         return parser.getEventType() == 2;
     }
 
     // True when the parser is at a start tag with the given name
-    public static boolean b(XmlPullParser parser, String name) {
+    public static boolean b(XmlPullParser parser, String name) throws XmlPullParserException {
         // Checks the event first, because getName is only meaningful on tags.
         return b(parser) && parser.getName().equals(name);
     }
 
     // True when the parser is at an end tag
-    public static boolean a(XmlPullParser parser) {
+    public static boolean a(XmlPullParser parser) throws XmlPullParserException {
         // 3 is XmlPullParser.END_TAG.
         return parser.getEventType() == 3;
     }
 
     // True when the parser is at an end tag with the given name
-    public static boolean a(XmlPullParser parser, String name) {
+    public static boolean a(XmlPullParser parser, String name) throws XmlPullParserException {
         return a(parser) && parser.getName().equals(name);
     }
 

@@ -1,0 +1,19 @@
+// Stand-in for the Facebook Account Kit phone number: just the number as typed.
+package com.facebook.accountkit;
+
+public class PhoneNumber {
+    private final String number;
+
+    public PhoneNumber(String number) {
+        this.number = number;
+    }
+
+    public String a() {
+        return number;
+    }
+
+    @Override
+    public String toString() {
+        return number;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the MPAndroidChart chart description: only an enabled flag.
+package com.github.mikephil.charting.components;
+
+public class Description {
+    private boolean enabled = true;
+
+    public void a(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the MPAndroidChart Highlight marker.
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+}
