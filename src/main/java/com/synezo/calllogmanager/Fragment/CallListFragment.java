@@ -622,7 +622,7 @@ public class CallListFragment extends Fragment  {
     /**
      * Two passes: first, for each distinct call-log number it counts SMS rows with the same
      * normalized number, keeping the address of the last match. Second, each summary whose
-     * normalized address matches a stats number is replaced by a copy that carries the SMS count.
+     * normalized address matches a stats number is given the SMS count on the summary itself.
      * Numbers with no SMS produce no stats entry and keep their original summary.
      */
     private void matchSmsToContacts() {
@@ -659,7 +659,7 @@ public class CallListFragment extends Fragment  {
                 // Both sides are normalized, so a number written with a prefix still matches.
                 if (smsStats.get(j).getSecond().equals(normalizePhoneNumber(contactSummaries.get(i).getAddress()))) { // number
 
-                    ContactDetail cd = new ContactDetail();
+                    ContactDetail cd = contactSummaries.get(i);
                     cd.setName(contactSummaries.get(i).getName()); // name
                     cd.setAddress(contactSummaries.get(i).getAddress()); // number
                     cd.setDate(contactSummaries.get(i).getDate()); // incoming
@@ -667,8 +667,8 @@ public class CallListFragment extends Fragment  {
                     cd.setDuration(contactSummaries.get(i).getDuration()); // missed
                     cd.setTime(contactSummaries.get(i).getTime());  // outgoing
                     cd.setLabel(smsStats.get(j).getThird()); // count
-                    // The replacement is done in place with set, so list order and indices are
-                    // kept.
+                    // The summary itself takes the count, so a displayList built before this merge
+                    // shows it too.
                     contactSummaries.set(i, cd);
                 }
             }
