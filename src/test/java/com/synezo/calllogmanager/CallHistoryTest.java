@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.facebook.shimmer.ShimmerFrameLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +171,9 @@ public class CallHistoryTest {
     public void callHistoryListsContactsByDurationAndOpensTheTappedOne() {
         fillPhone();
         MainActivity activity = open();
+        ShimmerFrameLayout shimmer = activity.findViewById(R.id.shimmer);
+        assertTrue(shimmer.isShimmerStarted());
+        assertEquals(View.GONE, shimmer.getVisibility());
 
         assertEquals(Arrays.asList(
                 "5551234567 | 5551234567 | 01 : 02 : 05",
