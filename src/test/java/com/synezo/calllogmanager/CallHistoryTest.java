@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.facebook.shimmer.ShimmerFrameLayout;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -170,10 +169,14 @@ public class CallHistoryTest {
     @Test
     public void callHistoryListsContactsByDurationAndOpensTheTappedOne() {
         fillPhone();
-        MainActivity activity = open();
-        ShimmerFrameLayout shimmer = activity.findViewById(R.id.shimmer);
-        assertTrue(shimmer.isShimmerStarted());
-        assertEquals(View.GONE, shimmer.getVisibility());
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TO", "CALL")).setup().get();
+        View shimmer = activity.findViewById(R.id.shimmer);
+        assertEquals(View.VISIBLE, shimmer.getVisibility());
+        loads.forEach(Runnable::run);
+        Phone.waitFor(() -> shimmer.getVisibility() == View.GONE);
 
         assertEquals(Arrays.asList(
                 "5551234567 | 5551234567 | 01 : 02 : 05",
