@@ -2,8 +2,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
@@ -16,15 +14,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                InterstitialAdListener current = listener;
-                if (current != null) {
-                    current.onError(InterstitialAd.this, new AdError(AdError.NO_FILL));
-                }
-            }
-        });
+        AdError.postNoFill(this, () -> listener);
     }
 
     public boolean isAdLoaded() {

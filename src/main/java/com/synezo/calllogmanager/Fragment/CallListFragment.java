@@ -115,8 +115,8 @@ public class CallListFragment extends Fragment  {
      */
     List<KeyValue> contacts;
     /**
-     * One ContactDetail per entry of contacts, built by aggregateCallStats and later replaced in
-     * place by matchSmsToContacts when SMS counts are found.
+     * One ContactDetail per entry of contacts, built by aggregateCallStats; matchSmsToContacts
+     * sets the SMS count on it when SMS are found.
      */
     List<ContactDetail> contactSummaries;
     /**
@@ -659,17 +659,9 @@ public class CallListFragment extends Fragment  {
                 // Both sides are normalized, so a number written with a prefix still matches.
                 if (smsStats.get(j).getSecond().equals(normalizePhoneNumber(contactSummaries.get(i).getAddress()))) { // number
 
-                    ContactDetail cd = contactSummaries.get(i);
-                    cd.setName(contactSummaries.get(i).getName()); // name
-                    cd.setAddress(contactSummaries.get(i).getAddress()); // number
-                    cd.setDate(contactSummaries.get(i).getDate()); // incoming
-                    cd.setNumber(contactSummaries.get(i).getNumber()); // duration
-                    cd.setDuration(contactSummaries.get(i).getDuration()); // missed
-                    cd.setTime(contactSummaries.get(i).getTime());  // outgoing
-                    cd.setLabel(smsStats.get(j).getThird()); // count
                     // The summary itself takes the count, so a displayList built before this merge
                     // shows it too.
-                    contactSummaries.set(i, cd);
+                    contactSummaries.get(i).setLabel(smsStats.get(j).getThird()); // count
                 }
             }
 
