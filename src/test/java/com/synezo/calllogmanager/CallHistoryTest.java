@@ -145,7 +145,7 @@ public class CallHistoryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Exports through the menu and returns the sheet of the one file, named prefix_<time>_Excel_.xls. */
+    /** Exports through the menu and returns the sheet of the one file, named prefix_<time>_Excel_.xls, then deletes it. */
     static Sheet export(MainActivity activity, String prefix) throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Call Log Manager");
         menu(activity, R.id.menu_item);
@@ -153,7 +153,9 @@ public class CallHistoryTest {
         File[] files = folder.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().matches(prefix + "_\\d+_Excel_\\.xls"));
-        return Workbook.getWorkbook(files[0]).getSheet(0);
+        Sheet sheet = Workbook.getWorkbook(files[0]).getSheet(0);
+        assertTrue(files[0].delete());
+        return sheet;
     }
 
     static List<String> sheetRows(Sheet sheet, int columns) {
@@ -227,11 +229,16 @@ public class CallHistoryTest {
     }
 
     @Test
-    public void sortByIncomingReordersTheExportAndRateUsOpensTheStorePage() throws Exception {
+    public void sortByIncomingReordersTheRowsAndTheExportAndRateUsOpensTheStorePage() throws Exception {
         fillPhone();
         MainActivity activity = open();
 
         menu(activity, R.id.total_incoming);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(
+                "Carol | 4441112222 | 00 : 01 : 20",
+                "Alice | 9876543210 | 00 : 05 : 05",
+                "5551234567 | 5551234567 | 01 : 02 : 05"), rows(activity));
         List<String> rows = sheetRows(export(activity, "CALL"), 7);
         assertTrue(rows.get(1).startsWith("Carol"));
         assertTrue(rows.get(2).startsWith("Alice"));

@@ -90,6 +90,7 @@ public class DataUseTest {
         Phone.waitFor(() -> "1.5 MB".equals(text(list, 0, R.id.tvMobile)));
         assertEquals(30, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Today", "1.5 MB", "2.5 MB", "4.0 MB"), row(list, 0));
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth());
         assertEquals(Arrays.asList("0.0 MB", "0.0 MB", "0.0 MB"), row(list, 1).subList(1, 4));
         assertEquals(View.GONE, activity.findViewById(R.id.banner_container_datause).getVisibility());
 

@@ -126,17 +126,18 @@ public class SmsHistoryTest {
     }
 
     @Test
-    public void exportWritesEveryMessageOfTheListedNumbers() throws Exception {
+    public void exportWritesEveryMessageOfTheListedNumbersOnEachExport() throws Exception {
         fillPhone();
         MainActivity activity = open();
 
+        List<String> first = sheetRows(export(activity, "SMS"), 3);
+        assertEquals(first, sheetRows(export(activity, "SMS"), 3));
         assertEquals(Arrays.asList(
                 "Name | Number | Content",
                 "Rita | 3334445555 | R1", "Rita | 3334445555 | R2", "Rita | 3334445555 | R3",
                 "Rita | 3334445555 | R4", "Rita | 3334445555 | R5",
                 "Paul | 1112223333 | P1", "Paul | 1112223333 | P2", "Paul | 1112223333 | P3",
                 "Paul | 1112223333 | P4",
-                " | 2223334444 | Q1", " | 2223334444 | Q2", " | 2223334444 | Q3"),
-                sheetRows(export(activity, "SMS"), 3));
+                " | 2223334444 | Q1", " | 2223334444 | Q2", " | 2223334444 | Q3"), first);
     }
 }

@@ -5,8 +5,8 @@
  * and are tallied into ContactDetail summaries. Those summaries are merged with SMS counts,
  * sorted, and copied into displayList, which the adapter holds by reference. Every list is a field
  * reused across reloads, so resetData must clear them before a new load starts. A toolbar spinner
- * picks all history or one of the last three months, and menu items re-sort the summaries or
- * export them to an .xls file.
+ * picks all history or one of the last three months, and menu items re-sort the list on screen or
+ * export the summaries to an .xls file.
  */
 package com.synezo.calllogmanager.Fragment;
 
@@ -1082,6 +1082,18 @@ public class CallListFragment extends Fragment  {
         super.onDestroy();
     }
 
+    // rebuild the rows on screen from the sorted summaries, with the same slot rows as the load
+    private void showSortedSummaries() {
+        displayList.clear();
+        for (int i = 0; i < contactSummaries.size(); i++) {
+            if (i%10==9) {
+                displayList.add(new ContactDetail(1));
+            }
+            displayList.add(contactSummaries.get(i));
+        }
+        adapter.notifyDataSetChanged();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
@@ -1097,14 +1109,14 @@ public class CallListFragment extends Fragment  {
 
             case R.id.total_incoming:
                 // Each sort option reorders contactSummaries in descending order of one numeric
-                // string field, then notifies the adapter.
+                // string field, then rebuilds displayList from it for the adapter.
                 Collections.sort(contactSummaries, new Comparator<ContactDetail>() {
                     @Override
                     public int compare(ContactDetail o1, ContactDetail o2) {
                         return Integer.compare(Integer.parseInt(o2.getDate()), Integer.parseInt(o1.getDate()));
                     }
                 });
-                adapter.notifyDataSetChanged();
+                showSortedSummaries();
                 break;
 
             case R.id.total_missed:
@@ -1114,7 +1126,7 @@ public class CallListFragment extends Fragment  {
                         return Integer.compare(Integer.parseInt(o2.getDuration()), Integer.parseInt(o1.getDuration()));
                     }
                 });
-                adapter.notifyDataSetChanged();
+                showSortedSummaries();
                 break;
 
             case R.id.total_duration:
@@ -1124,7 +1136,7 @@ public class CallListFragment extends Fragment  {
                         return Integer.compare(Integer.parseInt(o2.getNumber()), Integer.parseInt(o1.getNumber()));
                     }
                 });
-                adapter.notifyDataSetChanged();
+                showSortedSummaries();
                 break;
 
             case R.id.total_outgoing:
@@ -1134,7 +1146,7 @@ public class CallListFragment extends Fragment  {
                         return Integer.compare(Integer.parseInt(o2.getTime()), Integer.parseInt(o1.getTime()));
                     }
                 });
-                adapter.notifyDataSetChanged();
+                showSortedSummaries();
                 break;
 
             default:break;

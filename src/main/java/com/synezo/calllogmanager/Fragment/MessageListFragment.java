@@ -592,6 +592,7 @@ public class MessageListFragment extends Fragment {
      */
     private void exportToExcel()
     {
+        exportRows.clear();
         // Rows follow contactSummaries order (highest count first) and, within a number, smsList
         // order (newest first). Only messages from summarised numbers are exported, so with a
         // month selected only that month's messages appear.

@@ -49,8 +49,7 @@ public class TrafficAdapter extends RecyclerView.Adapter {
     }
 
     public TrafficViewHolder createHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent means the item's root layout params are not applied.
-        return new TrafficViewHolder(LayoutInflater.from(context).inflate(R.layout.traffic_item, null));
+        return new TrafficViewHolder(LayoutInflater.from(context).inflate(R.layout.traffic_item, parent, false));
     }
 
     public void bindHolder(TrafficViewHolder holder, int position) {
