@@ -406,15 +406,7 @@ public class CallListFragment extends Fragment  {
             }
         });
 
-        // Index i%10==9 adds a placeholder before summaries 9, 19, 29 and so on; for 20 summaries
-        // displayList gets 22 rows, with placeholders at positions 9 and 20.
-        for (int i = 0; i < contactSummaries.size(); i++) {
-            if (i%10==9) {
-                ContactDetail cd = new ContactDetail(1);
-                displayList.add(cd);
-            }
-            displayList.add(contactSummaries.get(i));
-        }
+        fillDisplayList();
     }
 
 
@@ -752,16 +744,7 @@ public class CallListFragment extends Fragment  {
             }
         });
 
-        // The same every-tenth placeholder layout as in loadCallLogs.
-        for (int i = 0; i < contactSummaries.size(); i++) {
-
-            if (i%10==9) {
-                ContactDetail cd = new ContactDetail(1);
-                displayList.add(cd);
-            }
-
-            displayList.add(contactSummaries.get(i));
-        }
+        fillDisplayList();
     }
 
 
@@ -1082,16 +1065,18 @@ public class CallListFragment extends Fragment  {
         super.onDestroy();
     }
 
-    // rebuild the rows on screen from the sorted summaries, with the same slot rows as the load
-    private void showSortedSummaries() {
+    // Rebuilds displayList from contactSummaries in order. Index i%10==9 adds a placeholder before
+    // summaries 9, 19, 29 and so on; for 20 summaries displayList gets 22 rows, with placeholders
+    // at positions 9 and 20.
+    private void fillDisplayList() {
         displayList.clear();
         for (int i = 0; i < contactSummaries.size(); i++) {
             if (i%10==9) {
-                displayList.add(new ContactDetail(1));
+                ContactDetail cd = new ContactDetail(1);
+                displayList.add(cd);
             }
             displayList.add(contactSummaries.get(i));
         }
-        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1116,7 +1101,8 @@ public class CallListFragment extends Fragment  {
                         return Integer.compare(Integer.parseInt(o2.getDate()), Integer.parseInt(o1.getDate()));
                     }
                 });
-                showSortedSummaries();
+                fillDisplayList();
+                adapter.notifyDataSetChanged();
                 break;
 
             case R.id.total_missed:
@@ -1126,7 +1112,8 @@ public class CallListFragment extends Fragment  {
                         return Integer.compare(Integer.parseInt(o2.getDuration()), Integer.parseInt(o1.getDuration()));
                     }
                 });
-                showSortedSummaries();
+                fillDisplayList();
+                adapter.notifyDataSetChanged();
                 break;
 
             case R.id.total_duration:
@@ -1136,7 +1123,8 @@ public class CallListFragment extends Fragment  {
                         return Integer.compare(Integer.parseInt(o2.getNumber()), Integer.parseInt(o1.getNumber()));
                     }
                 });
-                showSortedSummaries();
+                fillDisplayList();
+                adapter.notifyDataSetChanged();
                 break;
 
             case R.id.total_outgoing:
@@ -1146,7 +1134,8 @@ public class CallListFragment extends Fragment  {
                         return Integer.compare(Integer.parseInt(o2.getTime()), Integer.parseInt(o1.getTime()));
                     }
                 });
-                showSortedSummaries();
+                fillDisplayList();
+                adapter.notifyDataSetChanged();
                 break;
 
             default:break;
