@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,11 +28,13 @@ public class Phone extends ContentProvider {
     static final List<Object[]> calls = new ArrayList<>();
     static final List<Object[]> messages = new ArrayList<>();
     static final List<Object[]> contacts = new ArrayList<>();
+    static final List<Cursor> cursors = new CopyOnWriteArrayList<>();
 
     public static void install() {
         calls.clear();
         messages.clear();
         contacts.clear();
+        cursors.clear();
         for (String authority : new String[]{"call_log", "sms", "com.android.contacts"}) {
             Robolectric.setupContentProvider(Phone.class, authority);
         }
@@ -47,6 +50,11 @@ public class Phone extends ContentProvider {
 
     public static void contact(String number, String name) {
         contacts.add(new Object[]{contacts.size() + 1, name, null, null, number});
+    }
+
+    /** Whether every cursor the app has asked for so far is closed again. */
+    public static boolean cursorsClosed() {
+        return cursors.stream().allMatch(Cursor::isClosed);
     }
 
     /** Runs the main looper until the condition holds, letting background tasks finish. */
@@ -94,6 +102,7 @@ public class Phone extends ContentProvider {
             }
             cursor.addRow(values);
         }
+        cursors.add(cursor);
         return cursor;
     }
 
