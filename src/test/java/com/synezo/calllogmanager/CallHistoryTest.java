@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +227,32 @@ public class CallHistoryTest {
         selectMonth(activity, 1, R.id.shimmer);
         assertEquals(View.GONE, activity.findViewById(R.id.relative_no_calls).getVisibility());
         assertEquals(3, rows(activity).size());
+    }
+
+    @Test
+    public void aMonthPickedBeforeTheFirstLoadRanShowsOnlyThatMonthAndALoadLeftAtDestroyNeverRuns() {
+        fillPhone();
+        Phone.sms(null, 3, day(0, 6), "draft");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TO", "CALL")).setup();
+        MainActivity activity = controller.get();
+        Spinner spinner = (Spinner) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.spinner).getActionView();
+        spinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        new ArrayList<>(loads).forEach(Runnable::run);
+        Phone.waitFor(() -> activity.findViewById(R.id.shimmer).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList(
+                "5551234567 | 5551234567 | 01 : 02 : 05",
+                "Alice | +919876543210 | 00 : 01 : 35",
+                "Carol | 4441112222 | 00 : 00 : 30"), rows(activity));
+
+        spinner.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        loads.get(loads.size() - 1).run();
     }
 
     @Test

@@ -184,13 +184,14 @@ public class CallListFragment extends Fragment  {
                 }
             }
         }
+        cur.close();
         return photo_uri;
     }
 
     /**
      * Splits seconds into h/m/s and pads minutes and seconds with a leading zero when a larger
-     * unit is present. Examples: 3725 gives "1 : 02 : 05 ", 65 gives "1 : 05 ", 45 gives "45 ",
-     * and 0 gives "0 ".
+     * unit is present. Examples: 3725 gives "1 : 02 : 05 ", 3605 gives "1 : 00 : 05 ", 65 gives
+     * "1 : 05 ", 45 gives "45 ", and 0 gives "0 ".
      */
     public static String formatDuration(int seconds){
 
@@ -207,10 +208,10 @@ public class CallListFragment extends Fragment  {
             hourPart = String.valueOf(hour) + " :";
         }
 
-        if (minute < 10 && minute > 0 && hour > 0) {
+        if (minute < 10 && hour > 0) {
             minutePart = "0";
         }
-        if (minute > 0) {
+        if (minute > 0 || hour > 0) {
             // With hours present and zero seconds, the minutes are the last part, so no trailing
             // colon is added.
             if (hour > 0 && second == 0) {
@@ -242,7 +243,7 @@ public class CallListFragment extends Fragment  {
 
         // A space is inserted after each present larger unit, which together with the " :"
         // suffixes forms the "h : mm : ss" spacing.
-        finalDuration = hourPart + (hour > 0 ? " " : "") + minutePart + (minute > 0 ? " " : "") + secondPart;
+        finalDuration = hourPart + (hour > 0 ? " " : "") + minutePart + (minute > 0 || hour > 0 ? " " : "") + secondPart;
         return finalDuration;
     }
 
@@ -320,7 +321,7 @@ public class CallListFragment extends Fragment  {
     }
 
     // load all call logs based on range
-    private void loadCallLogs(String startDate, String endDate) {
+    private synchronized void loadCallLogs(String startDate, String endDate) {
 
         // Reads the whole call log newest first; the date range is applied per row below rather
         // than in the query.
@@ -371,6 +372,7 @@ public class CallListFragment extends Fragment  {
                 contacts.add(kv);
             }
         }
+        c.close();
 
         // to filter out duplicate entries of contact name
         int size = contacts.size();
@@ -461,14 +463,16 @@ public class CallListFragment extends Fragment  {
     private void loadCallLogsInBackground(final String startDate, final String endDate) {
 
         // Range-filtered load: call logs are read and then SMS counts are merged, both off the
-        // main thread, before the views are switched in onPostExecute.
-        new AsyncTask<Integer, Void, Void>() {
+        // main thread, before the views are switched in onPostExecute. The task is kept in
+        // loadTask so onDestroy and the next resetData can cancel it.
+        loadTask = new AsyncTask<Integer, Void, Void>() {
 
             @Override
             protected Void doInBackground(Integer... params) {
 
                 loadCallLogs(startDate, endDate);
-                loadSmsLogs();
+                if (!isCancelled())
+                    loadSmsLogs();
                 return null;
             }
 
@@ -499,7 +503,8 @@ public class CallListFragment extends Fragment  {
                     adapter.notifyDataSetChanged();
                 }
             }
-        }.execute();
+        };
+        loadTask.execute();
     }
 
 
@@ -573,7 +578,7 @@ public class CallListFragment extends Fragment  {
      * Reads every SMS newest first and records each message's raw address with its normalized
      * number, then hands off to matchSmsToContacts.
      */
-    private void loadSmsLogs() {
+    private synchronized void loadSmsLogs() {
 
         String smsDate;
         String message;
@@ -592,6 +597,9 @@ public class CallListFragment extends Fragment  {
             smsDate = c.getString(c.getColumnIndex(Telephony.Sms.DATE));
             smsDay = new Date(Long.valueOf(smsDate));
             String add = c.getString(c.getColumnIndex(Telephony.Sms.ADDRESS));
+            // A draft may have no address; it matches no contact.
+            if (add == null)
+                continue;
 
             // every message type is counted
             switch (Integer.parseInt(smsType))
@@ -605,6 +613,7 @@ public class CallListFragment extends Fragment  {
                     break;
             }
         }
+        c.close();
 
         // Relies on contacts and contactSummaries already being built by the call-log pass.
         matchSmsToContacts();
@@ -666,7 +675,7 @@ public class CallListFragment extends Fragment  {
      * kept, followed by the SMS merge before sorting so SMS counts are included in the displayed
      * summaries.
      */
-    private void loadAllCallLogs() {
+    private synchronized void loadAllCallLogs() {
 
         Uri uri = Uri.parse("content://call_log/calls");
         ContentResolver cr = getActivity().getApplicationContext().getContentResolver();
@@ -710,6 +719,7 @@ public class CallListFragment extends Fragment  {
             kv.setKey(normalizePhoneNumber(phNumber));
             contacts.add(kv);
         }
+        c.close();
 
         // to filter out duplicate entries of contact name
         int size = contacts.size();
@@ -734,8 +744,9 @@ public class CallListFragment extends Fragment  {
 
         aggregateCallStats();
         // Runs before the sort and the displayList build, so the summaries placed in displayList
-        // already carry SMS counts.
-        loadSmsLogs();
+        // already carry SMS counts; skipped once onDestroy has cancelled the load.
+        if (!loadTask.isCancelled())
+            loadSmsLogs();
 
         Collections.sort(contactSummaries, new Comparator<ContactDetail>() {
             @Override
@@ -809,10 +820,13 @@ public class CallListFragment extends Fragment  {
 
     /**
      * Empties every data list except promotionApps and shows the shimmer, ready for a fresh load.
-     * The same list objects are kept so the adapter's references stay valid.
+     * The same list objects are kept so the adapter's references stay valid. It first cancels the
+     * running load and, through the lock the loads hold, waits until that load has stopped
+     * filling the lists, so no cancelled load adds to them or is shown.
      */
-    private void resetData(){
+    private synchronized void resetData(){
 
+        loadTask.cancel(true);
         callLogEntries.clear();
         contacts.clear();
         contactSummaries.clear();
@@ -1060,7 +1074,7 @@ public class CallListFragment extends Fragment  {
 
     @Override
     public void onDestroy() {
-        // Cancels, with interruption, the most recent task started by startLoadingCallLogs.
+        // Cancels, with interruption, the most recent load, full or month range.
         loadTask.cancel(true);
         super.onDestroy();
     }

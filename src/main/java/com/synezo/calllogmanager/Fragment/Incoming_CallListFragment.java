@@ -212,6 +212,7 @@ public class Incoming_CallListFragment extends Fragment {
                 }
             }
         }
+        cursor.close();
 
 
         for (int a = 0; a < callRecords.size(); a++) {

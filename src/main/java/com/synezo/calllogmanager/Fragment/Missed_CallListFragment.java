@@ -157,6 +157,7 @@ public class Missed_CallListFragment extends Fragment   {
 
             }
         }
+        cur.close();
         // Every tenth slot of the display list holds a placeholder item
         for (int i = 0; i < missedCalls.size(); i++) {
             // Same spacing as the other screens: a placeholder before each 10th missed call, so

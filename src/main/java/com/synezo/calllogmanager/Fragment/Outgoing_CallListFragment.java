@@ -157,6 +157,7 @@ public class Outgoing_CallListFragment extends Fragment {
 
             }
         }
+        cur.close();
         // Every tenth slot of the display list holds a placeholder item
         for (int i = 0; i < outgoingCalls.size(); i++) {
             // A placeholder CallLogExtra(1) goes in before every 10th outgoing call.

@@ -165,6 +165,7 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
             }
 
         }
+        c.close();
         // aggregateCalls always adds exactly one summary, even when no call matched, so
         // summaries.get(0) exists afterwards.
         aggregateCalls();
