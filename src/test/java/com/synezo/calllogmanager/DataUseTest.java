@@ -3,6 +3,7 @@ package com.synezo.calllogmanager;
 import android.app.Application;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -128,6 +129,19 @@ public class DataUseTest {
         assertEquals(Arrays.asList(1100L, 2200L, 3300L, 4400L), bytes(today()));
         assertEquals(1, DatabaseUtils.queryNumEntries(
                 TrafficDatabaseHelper.getInstance(app).getReadableDatabase(), "Traffic"));
+    }
+
+    @Test
+    public void anotherDatabaseVersionRecreatesBothTables() {
+        SQLiteDatabase db = TrafficDatabaseHelper.getInstance(app).getWritableDatabase();
+        db.execSQL("INSERT INTO Traffic (date) VALUES (1)");
+        db.setVersion(2); // as left by another version of the app
+        TrafficDatabaseHelper.getInstance(app).close();
+
+        db = TrafficDatabaseHelper.getInstance(app).getWritableDatabase();
+        assertEquals(1, db.getVersion());
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "Traffic"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "CALL_LOG"));
     }
 
     @Test

@@ -44,8 +44,9 @@ public class TrafficDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // An upgrade throws away all stored traffic history.
+        // An upgrade drops both tables, throwing away all stored traffic history, and creates them again.
         db.execSQL("DROP TABLE IF EXISTS Traffic");
+        db.execSQL("DROP TABLE IF EXISTS CALL_LOG");
         onCreate(db);
     }
 }
