@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.lang.reflect.Field;
@@ -114,8 +115,8 @@ public class DataUseTest {
     @Test
     public void eachSecondAddsTheChangeOfEachCounterToTodaysRow() {
         counters(5000, 6000, 70000, 80000);
-        Robolectric.buildService(TrafficNotificatioService.class,
-                new Intent(app, TrafficNotificatioService.class)).create().startCommand(0, 1);
+        ServiceController<TrafficNotificatioService> service = Robolectric.buildService(
+                TrafficNotificatioService.class, new Intent(app, TrafficNotificatioService.class)).create().startCommand(0, 1);
         counters(5100, 6200, 70300, 80400);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
         assertNull(today());
@@ -129,6 +130,11 @@ public class DataUseTest {
         assertEquals(Arrays.asList(1100L, 2200L, 3300L, 4400L), bytes(today()));
         assertEquals(1, DatabaseUtils.queryNumEntries(
                 TrafficDatabaseHelper.getInstance(app).getReadableDatabase(), "Traffic"));
+
+        service.destroy(); // a stopped service samples no more
+        counters(7100, 8200, 73300, 84400);
+        second();
+        assertEquals(Arrays.asList(1100L, 2200L, 3300L, 4400L), bytes(today()));
     }
 
     @Test

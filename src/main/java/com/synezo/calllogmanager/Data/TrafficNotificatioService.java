@@ -105,6 +105,8 @@ public class TrafficNotificatioService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the once-a-second sampling; a restart posts it again in onStartCommand.
+        handler.removeCallbacks(updateRunnable);
     }
 
     @Override
