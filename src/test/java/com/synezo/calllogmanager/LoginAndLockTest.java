@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
@@ -78,6 +79,18 @@ public class LoginAndLockTest {
 
         draw(splash, 0, 1, 2, 5);
         assertPromotionOpened(splash);
+    }
+
+    @Test
+    public void theSplashWaitsWhileInTheBackgroundAndGoesOnWhenBack() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        pass(1000);
+        splash.pause().stop();
+        pass(3000); // the delay ends while the splash is in the background
+        assertTrue(shown(splash.get()) instanceof SplashScreenFragment);
+        splash.restart().start().resume();
+        pass(3000);
+        assertTrue(shown(splash.get()) instanceof LoginFragment);
     }
 
     @Test

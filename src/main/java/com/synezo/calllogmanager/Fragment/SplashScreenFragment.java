@@ -13,8 +13,8 @@ import com.synezo.calllogmanager.b.AdHelper;
 import com.synezo.calllogmanager.b.AppPrefs;
 
 /**
- * Waits 3 seconds, then replaces itself in R.id.activity_splash with either the login screen or
- * the lock screen.
+ * Waits 3 seconds on screen, then replaces itself in R.id.activity_splash with either the login
+ * screen or the lock screen.
  */
 public class SplashScreenFragment extends Fragment {
     private Handler handler;
@@ -36,8 +36,6 @@ public class SplashScreenFragment extends Fragment {
                 // "NEW_LOGIN"="YES". Otherwise the lock screen opens with "FOR_LOCK"="1".
                 if (AppPrefs.readPattern(getActivity()).equals("")) {
                     Fragment fragnew = new LoginFragment();
-                    // If the fragment is detached before the delay ends, getActivity() returns
-                    // null and this throws. The runnable is never removed from the handler.
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
                     bundle.putString("NEW_LOGIN", "YES");
@@ -56,9 +54,21 @@ public class SplashScreenFragment extends Fragment {
                 }//lock screen
             }
         };
-        // 3000 ms is the splash delay, and it is counted from view creation.
-        handler.postDelayed(navigateRunnable, 3000);
         return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 3000 ms is the splash delay, and it is counted again from each resume.
+        handler.postDelayed(navigateRunnable, 3000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The delay does not run on while the splash is in the background.
+        handler.removeCallbacks(navigateRunnable);
     }
 
 
