@@ -39,6 +39,8 @@ public class LoginFragment extends Fragment {
         c.a(new d<b>() {
             @Override
             public void a(b account) {
+                // An answer that arrives after this fragment has left its activity is dropped.
+                if (getActivity() == null) return;
                 account.a();
                 String id = account.b().a().toString();
                 // A "YES" mode replaces whatever account id was stored before, so a fresh login
