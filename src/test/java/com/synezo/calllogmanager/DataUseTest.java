@@ -3,6 +3,7 @@ package com.synezo.calllogmanager;
 import android.app.Application;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.lang.reflect.Field;
@@ -113,8 +115,8 @@ public class DataUseTest {
     @Test
     public void eachSecondAddsTheChangeOfEachCounterToTodaysRow() {
         counters(5000, 6000, 70000, 80000);
-        Robolectric.buildService(TrafficNotificatioService.class,
-                new Intent(app, TrafficNotificatioService.class)).create().startCommand(0, 1);
+        ServiceController<TrafficNotificatioService> service = Robolectric.buildService(
+                TrafficNotificatioService.class, new Intent(app, TrafficNotificatioService.class)).create().startCommand(0, 1);
         counters(5100, 6200, 70300, 80400);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
         assertNull(today());
@@ -128,6 +130,24 @@ public class DataUseTest {
         assertEquals(Arrays.asList(1100L, 2200L, 3300L, 4400L), bytes(today()));
         assertEquals(1, DatabaseUtils.queryNumEntries(
                 TrafficDatabaseHelper.getInstance(app).getReadableDatabase(), "Traffic"));
+
+        service.destroy(); // a stopped service samples no more
+        counters(7100, 8200, 73300, 84400);
+        second();
+        assertEquals(Arrays.asList(1100L, 2200L, 3300L, 4400L), bytes(today()));
+    }
+
+    @Test
+    public void anotherDatabaseVersionRecreatesBothTables() {
+        SQLiteDatabase db = TrafficDatabaseHelper.getInstance(app).getWritableDatabase();
+        db.execSQL("INSERT INTO Traffic (date) VALUES (1)");
+        db.setVersion(2); // as left by another version of the app
+        TrafficDatabaseHelper.getInstance(app).close();
+
+        db = TrafficDatabaseHelper.getInstance(app).getWritableDatabase();
+        assertEquals(1, db.getVersion());
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "Traffic"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "CALL_LOG"));
     }
 
     @Test
