@@ -495,8 +495,8 @@ public class MessageListFragment extends Fragment {
      * A nested loop over callLogs and smsList, so the cost grows with calls times messages.
      * Addresses match only by exact String.equals, so a number written with and without a country
      * prefix counts as two numbers. A number called but never messaged gets no summary because
-     * counter stays 0, and a number only messaged is never looked at. The name comes from the last
-     * matching SMS.
+     * counter stays 0, a number only messaged is never looked at, and a message without an address,
+     * such as a draft, matches no number. The name comes from the last matching SMS.
      */
     private void buildContactSummaries()
     {
@@ -507,7 +507,7 @@ public class MessageListFragment extends Fragment {
             String number = "";
             for(int j=0;j<smsList.size();j++)
             {
-                if(smsList.get(j).getFirst().equals(callLogs.get(i).getKey()))
+                if(callLogs.get(i).getKey().equals(smsList.get(j).getFirst()))
                 {
                     counter++;
                     name=smsList.get(j).getMiddle();

@@ -196,8 +196,8 @@ public class Message_Contact_Fragment extends Fragment {
             // decides. parseInt still throws if type is null.
             switch (Integer.parseInt(type)) {
                 default:
-                    // An empty address makes charAt(0) throw inside normalizeNumber.
-                    if (normalizeNumber(number).equals(normalizeNumber(contactNumber))) {
+                    // A message without an address, such as a draft, matches no number.
+                    if (number != null && normalizeNumber(number).equals(normalizeNumber(contactNumber))) {
                         ResultInfo result = new ResultInfo();
                         result.setSource(nameStr);
                         result.setCode(address);
