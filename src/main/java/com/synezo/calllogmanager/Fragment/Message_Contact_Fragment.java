@@ -211,6 +211,7 @@ public class Message_Contact_Fragment extends Fragment {
             }
 
         }
+        cursor.close();
         // Every tenth slot of the display list holds a placeholder item
         for (int i = 0; i < messages.size(); i++) {
             // A placeholder (ResultInfo(1)) goes in before the 10th, 20th and later messages. With
