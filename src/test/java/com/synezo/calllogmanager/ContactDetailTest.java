@@ -237,4 +237,23 @@ public class ContactDetailTest {
             assertEquals(message[3], text(dialog, R.id.txt_time));
         }
     }
+
+    @Test
+    public void messagesPageSkipsAMessageWithoutAddressClosesItsCursorAndStopsWhenLeft() {
+        Phone.sms(null, 3, at(2024, 3, 5, 14, 7), "Draft");
+        Phone.sms("1234567890", 1, at(2024, 3, 4, 9, 5), "On my way");
+        java.util.List<Runnable> loads = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        DetailActivity activity = open("MSG", "", "1234567890", "1");
+        Phone.cursors.clear();
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, Phone.cursorsClosed());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_data)).getAdapter().getItemCount());
+
+        // Leaving the screen before its scan has run stops the scan.
+        loads.clear();
+        Robolectric.buildActivity(DetailActivity.class, activity.getIntent()).setup().pause().stop().destroy();
+        loads.forEach(Runnable::run);
+    }
 }

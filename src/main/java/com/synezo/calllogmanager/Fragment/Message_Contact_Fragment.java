@@ -53,6 +53,7 @@ public class Message_Contact_Fragment extends Fragment {
     ProgressBar progressBar;
     String contactNumber;
     private NativeAdsManager adsManager;
+    AsyncTask<Integer, Void, Void> loadTask;
 
     /**
      * Precondition: num must be non-empty, or charAt(0) throws.
@@ -114,6 +115,14 @@ public class Message_Contact_Fragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        // Once the screen is gone the scan has no activity to query with; a cancelled scan ends
+        // without reporting its failure or its result.
+        loadTask.cancel(true);
+        super.onDestroy();
+    }
+
     private void initViews(View v) {
         messages = new ArrayList<>();
         displayItems = new ArrayList<>();
@@ -142,8 +151,9 @@ public class Message_Contact_Fragment extends Fragment {
 
     private void loadMessages() {
 
-        // An anonymous AsyncTask keeps a reference to this fragment until it finishes.
-        new AsyncTask<Integer, Void, Void>() {
+        // The task keeps a reference to this fragment until it finishes; it is kept in loadTask
+        // so that onDestroy can cancel it.
+        loadTask = new AsyncTask<Integer, Void, Void>() {
             @Override
             protected void onPreExecute() {
             }
@@ -169,7 +179,8 @@ public class Message_Contact_Fragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 }
             }
-        }.execute();
+        };
+        loadTask.execute();
 
 
     }
