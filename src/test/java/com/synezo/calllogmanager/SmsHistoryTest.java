@@ -1,16 +1,24 @@
 package com.synezo.calllogmanager;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -139,5 +147,30 @@ public class SmsHistoryTest {
                 "Paul | 1112223333 | P1", "Paul | 1112223333 | P2", "Paul | 1112223333 | P3",
                 "Paul | 1112223333 | P4",
                 " | 2223334444 | Q1", " | 2223334444 | Q2", " | 2223334444 | Q3"), first);
+    }
+
+    @Test
+    public void aMonthPickedWhileLoadingOrLeavingStopsTheLoadBeforeAndADraftCountsForNoOne() {
+        fillPhone();
+        Phone.sms(null, 3, day(0, 8), "draft");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TO", "SMS")).setup();
+        MainActivity activity = screen.get();
+        Spinner spinner = (Spinner) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.spinner).getActionView();
+        spinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        loads.forEach(Runnable::run);
+        Phone.waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Arrays.asList("Paul | 1112223333 | 3", "2223334444 | 2223334444 | 1"), rows(activity));
+
+        loads.clear();
+        spinner.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        loads.forEach(Runnable::run);
     }
 }

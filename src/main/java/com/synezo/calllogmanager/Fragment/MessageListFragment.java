@@ -117,8 +117,8 @@ public class MessageListFragment extends Fragment {
 
     CallLogAdapter2 adapter;
     /**
-     * Only the task from loadSmsAsync is kept here for onDestroy to cancel; range loads are not
-     * stored.
+     * The latest load, full or range, kept here so that a new spinner choice and onDestroy can
+     * cancel it.
      */
     AsyncTask<Integer,Void,Void> loadTask;
 
@@ -216,7 +216,7 @@ public class MessageListFragment extends Fragment {
      */
     private void loadSmsInRangeAsync(final String _startDate, final String _endDate) {
 
-        new AsyncTask<Integer,Void,Void>(){
+        loadTask = new AsyncTask<Integer,Void,Void>(){
             @Override
             protected void onPreExecute() {
             }
@@ -226,7 +226,7 @@ public class MessageListFragment extends Fragment {
                 // fetchCallLog must run first, because buildContactSummaries, called at the end of
                 // fetchSmsInRange, only counts messages for numbers already in callLogs.
                 fetchCallLog();
-                fetchSmsInRange(_startDate,_endDate);
+                if (!isCancelled()) fetchSmsInRange(_startDate,_endDate);
                 return null;
             }
 
@@ -249,7 +249,8 @@ public class MessageListFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 }
             }
-        }.execute();
+        };
+        loadTask.execute();
     }
 
     /**
@@ -410,7 +411,7 @@ public class MessageListFragment extends Fragment {
             @Override
             protected Void doInBackground(Integer... params) {
                 fetchCallLog();
-                fetchAllSms();
+                if (!isCancelled()) fetchAllSms();
                 return null;
             }
 
@@ -791,9 +792,10 @@ public class MessageListFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Position 0 matches no branch, so the initial selection changes nothing. Every
-                // other choice clears the data and reloads. Each range string is a monthStartDates
-                // or monthEndDates entry plus the year, and together they must form "dd/MM/yyyy"
-                // for fetchSmsInRange.
+                // other choice cancels the running load, clears the data and reloads. Each range
+                // string is a monthStartDates or monthEndDates entry plus the year, and together
+                // they must form "dd/MM/yyyy" for fetchSmsInRange.
+                if (position != 0) loadTask.cancel(true);
                 if (position == 1) {
                     clearData();
                     loadSmsAsync();
@@ -844,8 +846,7 @@ public class MessageListFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Only the task held in loadTask is cancelled; range loads started from the spinner keep
-        // running.
+        // Cancels the running load, full or range.
         loadTask.cancel(true);
         super.onDestroy();
     }
