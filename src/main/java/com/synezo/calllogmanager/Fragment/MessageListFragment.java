@@ -369,6 +369,7 @@ public class MessageListFragment extends Fragment {
 
 
         }
+        smsInboxCursor.close();
 
         // Counting runs once, after every message has been collected.
         buildContactSummaries();
@@ -469,6 +470,7 @@ public class MessageListFragment extends Fragment {
 
 
         }
+        smsInboxCursor.close();
         buildContactSummaries();
         Collections.sort(contactSummaries, new Comparator<PartsOrdered>() {
             @Override
@@ -546,6 +548,7 @@ public class MessageListFragment extends Fragment {
             entry.setKey(num);
             callLogs.add(entry);
         }
+        c.close();
         // Deduplication keeps the first, that is the newest, occurrence. Removing index j shifts
         // later items left, so j-- rechecks the same index and len-- keeps the bound in step with
         // the list. Example: keys A,B,A,C,A; at i=0 the A at index 2 goes, leaving A,B,C,A; j
