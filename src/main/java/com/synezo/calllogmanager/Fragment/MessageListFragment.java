@@ -117,8 +117,8 @@ public class MessageListFragment extends Fragment {
 
     CallLogAdapter2 adapter;
     /**
-     * Only the task from loadSmsAsync is kept here for onDestroy to cancel; range loads are not
-     * stored.
+     * The latest load, full or range, kept here so that a new spinner choice and onDestroy can
+     * cancel it.
      */
     AsyncTask<Integer,Void,Void> loadTask;
 
@@ -216,7 +216,7 @@ public class MessageListFragment extends Fragment {
      */
     private void loadSmsInRangeAsync(final String _startDate, final String _endDate) {
 
-        new AsyncTask<Integer,Void,Void>(){
+        loadTask = new AsyncTask<Integer,Void,Void>(){
             @Override
             protected void onPreExecute() {
             }
@@ -226,7 +226,7 @@ public class MessageListFragment extends Fragment {
                 // fetchCallLog must run first, because buildContactSummaries, called at the end of
                 // fetchSmsInRange, only counts messages for numbers already in callLogs.
                 fetchCallLog();
-                fetchSmsInRange(_startDate,_endDate);
+                if (!isCancelled()) fetchSmsInRange(_startDate,_endDate);
                 return null;
             }
 
@@ -249,7 +249,8 @@ public class MessageListFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 }
             }
-        }.execute();
+        };
+        loadTask.execute();
     }
 
     /**
@@ -368,6 +369,7 @@ public class MessageListFragment extends Fragment {
 
 
         }
+        smsInboxCursor.close();
 
         // Counting runs once, after every message has been collected.
         buildContactSummaries();
@@ -410,7 +412,7 @@ public class MessageListFragment extends Fragment {
             @Override
             protected Void doInBackground(Integer... params) {
                 fetchCallLog();
-                fetchAllSms();
+                if (!isCancelled()) fetchAllSms();
                 return null;
             }
 
@@ -468,6 +470,7 @@ public class MessageListFragment extends Fragment {
 
 
         }
+        smsInboxCursor.close();
         buildContactSummaries();
         Collections.sort(contactSummaries, new Comparator<PartsOrdered>() {
             @Override
@@ -495,8 +498,8 @@ public class MessageListFragment extends Fragment {
      * A nested loop over callLogs and smsList, so the cost grows with calls times messages.
      * Addresses match only by exact String.equals, so a number written with and without a country
      * prefix counts as two numbers. A number called but never messaged gets no summary because
-     * counter stays 0, and a number only messaged is never looked at. The name comes from the last
-     * matching SMS.
+     * counter stays 0, a number only messaged is never looked at, and a message without an address,
+     * such as a draft, matches no number. The name comes from the last matching SMS.
      */
     private void buildContactSummaries()
     {
@@ -507,7 +510,7 @@ public class MessageListFragment extends Fragment {
             String number = "";
             for(int j=0;j<smsList.size();j++)
             {
-                if(smsList.get(j).getFirst().equals(callLogs.get(i).getKey()))
+                if(callLogs.get(i).getKey().equals(smsList.get(j).getFirst()))
                 {
                     counter++;
                     name=smsList.get(j).getMiddle();
@@ -545,6 +548,7 @@ public class MessageListFragment extends Fragment {
             entry.setKey(num);
             callLogs.add(entry);
         }
+        c.close();
         // Deduplication keeps the first, that is the newest, occurrence. Removing index j shifts
         // later items left, so j-- rechecks the same index and len-- keeps the bound in step with
         // the list. Example: keys A,B,A,C,A; at i=0 the A at index 2 goes, leaving A,B,C,A; j
@@ -791,9 +795,10 @@ public class MessageListFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Position 0 matches no branch, so the initial selection changes nothing. Every
-                // other choice clears the data and reloads. Each range string is a monthStartDates
-                // or monthEndDates entry plus the year, and together they must form "dd/MM/yyyy"
-                // for fetchSmsInRange.
+                // other choice cancels the running load, clears the data and reloads. Each range
+                // string is a monthStartDates or monthEndDates entry plus the year, and together
+                // they must form "dd/MM/yyyy" for fetchSmsInRange.
+                if (position != 0) loadTask.cancel(true);
                 if (position == 1) {
                     clearData();
                     loadSmsAsync();
@@ -844,8 +849,7 @@ public class MessageListFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Only the task held in loadTask is cancelled; range loads started from the spinner keep
-        // running.
+        // Cancels the running load, full or range.
         loadTask.cancel(true);
         super.onDestroy();
     }
