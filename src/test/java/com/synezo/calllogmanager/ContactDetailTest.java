@@ -27,6 +27,7 @@ import java.util.GregorianCalendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The contact detail screens: summary, the three call lists and the messages of one number. */
@@ -177,6 +178,7 @@ public class ContactDetailTest {
         assertEquals(3, count(page(activity, INCOMING), R.id.recycler_incoming));
         assertEquals(3, count(page(activity, OUTGOING), R.id.recycler_outgoing));
         assertEquals(6, count(page(activity, MISSED_PAGE), R.id.recycler_missed));
+        assertTrue(Phone.cursorsClosed());
     }
 
     @Test

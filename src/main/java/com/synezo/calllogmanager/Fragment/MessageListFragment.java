@@ -310,7 +310,7 @@ public class MessageListFragment extends Fragment {
      * Works like fetchAllSms except that each message is kept only if its calendar day lies within
      * the start and end dates, inclusive at both ends.
      */
-    private void fetchSmsInRange(String _startDate,String _endDate) {
+    private synchronized void fetchSmsInRange(String _startDate,String _endDate) {
         Cursor smsInboxCursor = getActivity().getContentResolver().query(Telephony.Sms.CONTENT_URI, null, null, null, "date DESC");
         Date today = new Date();
 
@@ -439,7 +439,7 @@ public class MessageListFragment extends Fragment {
      * each address. It then summarises, sorts and fills displayItems exactly as fetchSmsInRange
      * does.
      */
-    private void fetchAllSms() {
+    private synchronized void fetchAllSms() {
         Cursor smsInboxCursor = getActivity().getApplicationContext().getContentResolver().query(Telephony.Sms.CONTENT_URI, null, null, null, "date DESC");
         Date today = new Date();
 
@@ -534,7 +534,7 @@ public class MessageListFragment extends Fragment {
      * Reads NUMBER and CACHED_NAME from the call log, newest first, into callLogs, then removes
      * repeated numbers.
      */
-    private void fetchCallLog() {
+    private synchronized void fetchCallLog() {
         Uri allCalls = Uri.parse("content://call_log/calls");
         Cursor c = getActivity().getContentResolver().query(allCalls, null, null, null, CallLog.Calls.DATE + " DESC");
         while (c.moveToNext()) {
@@ -569,9 +569,10 @@ public class MessageListFragment extends Fragment {
     }
 
     /**
-     * Must run before every reload, since the fetchers only append; promoApps is kept.
+     * Must run before every reload, since the fetchers only append; promoApps is kept. Through the
+     * lock the fetchers hold, it waits until a cancelled load has stopped filling the lists.
      */
-    private void clearData()
+    private synchronized void clearData()
     {
         callLogs.clear();
         smsList.clear();
