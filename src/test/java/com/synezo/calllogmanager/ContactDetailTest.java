@@ -18,11 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -244,13 +247,12 @@ public class ContactDetailTest {
     public void messagesPageSkipsAMessageWithoutAddressClosesItsCursorAndStopsWhenLeft() {
         Phone.sms(null, 3, at(2024, 3, 5, 14, 7), "Draft");
         Phone.sms("1234567890", 1, at(2024, 3, 4, 9, 5), "On my way");
-        java.util.List<Runnable> loads = new java.util.ArrayList<>();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         DetailActivity activity = open("MSG", "", "1234567890", "1");
-        Phone.cursors.clear();
         loads.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(true, Phone.cursorsClosed());
+        assertTrue(Phone.cursorsClosed());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_data)).getAdapter().getItemCount());
 
         // Leaving the screen before its scan has run stops the scan.
