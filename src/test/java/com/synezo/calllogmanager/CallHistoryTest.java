@@ -265,4 +265,49 @@ public class CallHistoryTest {
         MainActivity empty = open();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.relative_no_calls).getVisibility());
     }
+
+    /** Serves a promotion list of one app, a.only, whose banner the server lacks. */
+    static standin.StandInServer servePromo() throws java.io.IOException {
+        java.io.File data = java.nio.file.Files.createTempDirectory("promo").toFile();
+        java.nio.file.Files.writeString(new java.io.File(data, "promotion_apps.json").toPath(), "[{\"app_id\":\"1\","
+                + "\"app_name\":\"Only\",\"app_icon_url\":\"\",\"app_package\":\"a.only\",\"app_banner_url\":\"http://localhost:18765/none\"}]");
+        return standin.StandInServer.start(18765, data);
+    }
+
+    static boolean showsPromo(View slot) {
+        return slot.findViewById(R.id.native_ad_unit).getVisibility() == View.VISIBLE
+                && slot.findViewById(R.id.frame_image).getVisibility() == View.VISIBLE;
+    }
+
+    /** A tap on the slot row's banner opens the promoted app's store page. */
+    static void assertOpensPromo(android.app.Activity activity, View slot) {
+        assertTrue(slot.findViewById(R.id.img_banner).performClick());
+        assertEquals("https://play.google.com/store/apps/details?id=a.only", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void slotRowHiddenWhileOfflineShowsTheOnePromotedAppWhenBoundOnlineAgain() throws Exception {
+        standin.StandInServer server = servePromo();
+        try {
+            for (int i = 0; i < 11; i++) Phone.call("90000000" + (10 + i), "C" + i, IN, day(0, 5), 100 - i);
+            MainActivity activity = open();
+            RecyclerView list = list(activity);
+            list.scrollToPosition(10);
+            android.net.NetworkInfo network = activity.getSystemService(android.net.ConnectivityManager.class).getActiveNetworkInfo();
+            shadowOf(network).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+            menu(activity, R.id.total_duration);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(View.GONE, list.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.native_ad_unit).getVisibility());
+
+            shadowOf(network).setConnectionStatus(android.net.NetworkInfo.State.CONNECTED);
+            Phone.waitFor(() -> { // sorts again until the promotion list has come
+                menu(activity, R.id.total_duration);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return showsPromo(list.findViewHolderForAdapterPosition(9).itemView);
+            });
+            assertOpensPromo(activity, list.findViewHolderForAdapterPosition(9).itemView);
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -237,4 +237,23 @@ public class ContactDetailTest {
             assertEquals(message[3], text(dialog, R.id.txt_time));
         }
     }
+
+    @Test
+    public void slotRowsOfTheCallAndMessagePagesShowTheOnePromotedApp() throws Exception {
+        standin.StandInServer server = CallHistoryTest.servePromo();
+        try {
+            for (int i = 1; i <= 11; i++) {
+                Phone.call("1234567890", "Alice", MISSED, at(2024, 3, i, 12, 0), i);
+                Phone.sms("1234567890", 1, at(2024, 3, i, 12, 0), "Day " + i);
+            }
+            DetailActivity activity = open("CALL", "Alice", "1234567890", "11");
+            for (int[] page : new int[][]{{MISSED_PAGE, R.id.recycler_missed}, {MESSAGES, R.id.recycler_data}}) {
+                RecyclerView list = page(activity, page[0]).findViewById(page[1]);
+                Phone.waitFor(() -> list.getAdapter().getItemCount() == 12 && CallHistoryTest.showsPromo(row(list, 9)));
+                CallHistoryTest.assertOpensPromo(activity, row(list, 9));
+            }
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -140,4 +140,25 @@ public class SmsHistoryTest {
                 "Paul | 1112223333 | P4",
                 " | 2223334444 | Q1", " | 2223334444 | Q2", " | 2223334444 | Q3"), first);
     }
+
+    @Test
+    public void slotRowShowsTheOnePromotedApp() throws Exception {
+        standin.StandInServer server = CallHistoryTest.servePromo();
+        try {
+            for (int i = 0; i < 11; i++) {
+                Phone.call("70000000" + (10 + i), null, 1, day(0, 1), 10);
+                Phone.sms("70000000" + (10 + i), 1, day(0, 2), "m");
+            }
+            MainActivity activity = open();
+            RecyclerView list = list(activity);
+            list.scrollToPosition(10);
+            Phone.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return CallHistoryTest.showsPromo(list.findViewHolderForAdapterPosition(9).itemView);
+            });
+            CallHistoryTest.assertOpensPromo(activity, list.findViewHolderForAdapterPosition(9).itemView);
+        } finally {
+            server.stop();
+        }
+    }
 }

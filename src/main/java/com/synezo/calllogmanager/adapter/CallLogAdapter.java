@@ -98,9 +98,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 nativeAd = adsManager.nextNativeAd();
                 AdViewHolder adViewHolder = (AdViewHolder) holder;
                 adViewHolder.bindAd(nativeAd,context,null);
-            }else if(AdHelper.isNetworkConnected(context)&&promoItems.size()>1){
-                // picks a random promo item, never the first one
-                int position1 = random.nextInt(promoItems.size()-1)+1;
+            }else if(AdHelper.isNetworkConnected(context)&&promoItems.size()>0){
+                // picks a random promo item, any one of them
+                int position1 = random.nextInt(promoItems.size());
                 final CallLogEntry item = promoItems.get(position1);
                 AdViewHolder adViewHolder = (AdViewHolder) holder;
                 adViewHolder.bindAd(null,context,item);
@@ -223,6 +223,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         public void bindAd(NativeAd ad,Context context,CallLogEntry item) {
             if(ad!=null){
+                adUnitContainer.setVisibility(View.VISIBLE);
                 imageFrame.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
                 bodyView.setVisibility(View.VISIBLE);
@@ -247,6 +248,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 clickableViews.add(adUnitContainer);
                 ad.registerViewForInteraction(adUnitContainer,clickableViews);
             }else if(item != null){
+                adUnitContainer.setVisibility(View.VISIBLE);
                 imageFrame.setVisibility(View.VISIBLE);
                 titleView.setVisibility(View.GONE);
                 bodyView.setVisibility(View.GONE);

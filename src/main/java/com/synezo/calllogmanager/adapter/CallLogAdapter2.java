@@ -85,6 +85,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(ad != null) {
                 // Each branch sets every view's visibility, because a recycled holder may have
                 // last shown another branch.
+                adUnit.setVisibility(View.VISIBLE);
                 imageFrame.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
                 bodyView.setVisibility(View.VISIBLE);
@@ -113,6 +114,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Only these views, within adUnit, respond to ad clicks.
                 ad.registerViewForInteraction(adUnit, clickableViews);
             } else if(promo!= null) {
+                adUnit.setVisibility(View.VISIBLE);
                 imageFrame.setVisibility(View.VISIBLE);
                 titleView.setVisibility(View.GONE);
                 bodyView.setVisibility(View.GONE);
@@ -144,8 +146,8 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 socialContextView.setVisibility(View.GONE);
                 callToActionView.setVisibility(View.GONE);
                 sponsoredView.setVisibility(View.GONE);
-                // adUnit is hidden only here and never set visible in the other branches, so a
-                // holder recycled after this branch stays hidden.
+                // adUnit is hidden here; the other branches show it again when this holder is
+                // recycled for an ad or a promo.
                 adUnit.setVisibility(View.GONE);
             }
         }
@@ -211,10 +213,8 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 nativeAd = adsManager.nextNativeAd();
                 ((NativeAdViewHolder)holder).bindAd(nativeAd, context, null);
             } else if(AdHelper.isNetworkConnected(context) && promos.size() > 0){
-                // picks a random promo, never the first one in the list
-                int promoPosition = random.nextInt(promos.size()-1)+1;
-                // promoPosition is in 1..size-1; with three promos it is 1 or 2, so index 0 is
-                // never shown.
+                // picks a random promo, any one in the list
+                int promoPosition = random.nextInt(promos.size());
                 CallLogEntry promo = promos.get(promoPosition);
                 ((NativeAdViewHolder)holder).bindAd(null, context, promo);
             } else {

@@ -145,9 +145,8 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 currentAd = adsManager.nextNativeAd();
                 ((AdViewHolder) holder).bind(currentAd, context, null);
             } else if (AdHelper.isNetworkConnected(context) && promoItems.size() > 0) {
-                // The pick ranges from 1 to size - 1. With 4 promo items it chooses index 1, 2 or
-                // 3, and index 0 is never shown.
-                int randomNumber = random.nextInt(promoItems.size() - 1) + 1;
+                // The pick ranges from 0 to size - 1, so any promo item can be shown.
+                int randomNumber = random.nextInt(promoItems.size());
                 CallLogEntry promoItem = promoItems.get(randomNumber);
                 ((AdViewHolder) holder).bind(null, context, promoItem);
             } else
@@ -292,8 +291,9 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (ad != null) {
 
-                // The banner frame is hidden and every text view is shown, to undo a promo or
-                // empty state left by an earlier bind.
+                // The unit and every text view are shown and the banner frame is hidden, to undo a
+                // promo or empty state left by an earlier bind.
+                unitContainer.setVisibility(View.VISIBLE);
                 imageFrame.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
                 bodyView.setVisibility(View.VISIBLE);
@@ -335,6 +335,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else if (promoItem != null) {
 
                 // In promo mode only the banner frame is visible; all ad text views are hidden.
+                unitContainer.setVisibility(View.VISIBLE);
                 imageFrame.setVisibility(View.VISIBLE);
                 titleView.setVisibility(View.GONE);
                 bodyView.setVisibility(View.GONE);

@@ -94,9 +94,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 currentAd = adsManager.nextNativeAd();
                 ((AdViewHolder) holder).bind(currentAd, context, null);
             } else if (AdHelper.isNetworkConnected(context) && promoItems.size() > 0) {
-                // The pick ranges from 1 to size - 1. With 3 promo items it chooses index 1 or 2,
-                // and index 0 is never shown.
-                int randomNumber = random.nextInt(promoItems.size() - 1) + 1;
+                // The pick ranges from 0 to size - 1, so any promo item can be shown.
+                int randomNumber = random.nextInt(promoItems.size());
                 CallLogEntry promoItem = promoItems.get(randomNumber);
                 ((AdViewHolder) holder).bind(null, context, promoItem);
             } else
@@ -262,8 +261,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (ad != null) {
 
-                // The banner is hidden and the ad text is shown, to undo a promo or empty state
-                // from an earlier bind.
+                // The unit and the ad text are shown and the banner is hidden, to undo a promo or
+                // empty state from an earlier bind.
+                unitContainer.setVisibility(View.VISIBLE);
                 imageFrame.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
                 bodyView.setVisibility(View.VISIBLE);
@@ -305,6 +305,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if (promoItem != null) {
 
                 // Promo mode shows only the banner frame.
+                unitContainer.setVisibility(View.VISIBLE);
                 imageFrame.setVisibility(View.VISIBLE);
                 titleView.setVisibility(View.GONE);
                 bodyView.setVisibility(View.GONE);
