@@ -193,4 +193,16 @@ public class HomeTest {
             }
         }
     }
+
+    @Test
+    public void aTapOnAnAppRowWaitingToBeBoundAgainOpensNothing() {
+        server = StandInServer.start(18765, DATA);
+        Activity home = Robolectric.buildActivity(PromotionActivity.class).setup().get();
+        RecyclerView strip = home.findViewById(R.id.recycler_apps);
+        Phone.waitFor(() -> strip.getChildCount() == 3);
+
+        strip.getAdapter().notifyDataSetChanged(); // the rows have no adapter position until the next layout
+        assertTrue(strip.getChildAt(1).performClick());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
 }

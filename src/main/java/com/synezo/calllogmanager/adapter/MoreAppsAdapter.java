@@ -42,8 +42,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     // getAdapterPosition returns NO_POSITION (-1) while the row is being removed
-                    // or rebound, which items.get would reject.
+                    // or rebound; such a tap opens nothing.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     CardText item = items.get(pos);
 
                     context.startActivity(new Intent(
