@@ -161,4 +161,34 @@ public class SmsHistoryTest {
             server.stop();
         }
     }
+
+    static int photoResId(MainActivity activity) {
+        android.widget.ImageView photo = list(activity).getChildAt(0).findViewById(R.id.img_user_dp);
+        return shadowOf(photo.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aRowReusedForANumberWithoutAContactShowsThePlaceholderNotTheLastPhoto() {
+        standin.StandInServer server = standin.StandInServer.start(18765, new java.io.File("stubs/standin/data"));
+        try {
+            Phone.call("1112223333", null, 2, day(1, 20), 60);
+            Phone.call("2223334444", null, 2, day(1, 20), 60);
+            Phone.contacts.add(new Object[]{1, "Rita", null, "http://localhost:18765/icon_1.png", "1112223333"});
+            Phone.sms("1112223333", 1, day(0, 3), "r");
+            Phone.sms("2223334444", 1, day(1, 3), "q");
+            MainActivity activity = open();
+            selectMonth(activity, 2, R.id.progress_bar);
+            assertEquals(Arrays.asList("Rita | 1112223333 | 1"), rows(activity));
+            Phone.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return photoResId(activity) != R.drawable.ic_user_temp_profile;
+            });
+
+            selectMonth(activity, 3, R.id.progress_bar);
+            assertEquals(Arrays.asList("2223334444 | 2223334444 | 1"), rows(activity));
+            assertEquals(R.drawable.ic_user_temp_profile, photoResId(activity));
+        } finally {
+            server.stop();
+        }
+    }
 }

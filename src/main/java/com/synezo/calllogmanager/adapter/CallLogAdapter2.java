@@ -251,6 +251,11 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
 
+        // A recycled row starts again from the placeholder, so a number without a photo or contact
+        // does not keep the previous row's picture.
+        Picasso.with(context).cancelRequest(contactViewHolder.photoView);
+        contactViewHolder.photoView.setImageResource(R.drawable.ic_user_temp_profile);
+
         // Looks up the contact's thumbnail by phone number; the query is run on the binding thread
         // for every contact row.
         Cursor c = null;
@@ -268,7 +273,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (c != null && c.moveToFirst()) {
 
             String contactImageUri = c.getString(0);
-            // A contact without a photo keeps whatever image the recycled view last held.
+            // A contact without a photo keeps the placeholder set above.
             if (contactImageUri != null) {
                 Picasso.with(context).load(contactImageUri).placeholder(R.drawable.ic_user_temp_profile).into(contactViewHolder.photoView);
             }
