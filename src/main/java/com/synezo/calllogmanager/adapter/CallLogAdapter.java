@@ -125,6 +125,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         ContactsContract.CommonDataKinds.Phone._ID + "=?",
                         new String[]{Integer.toString(detail.getCount())},
                         null);
+                // The placeholder stays when the query finds no photo row.
+                userViewHolder.photoView.setImageResource(R.drawable.ic_user_temp_profile);
                 if (people != null) {
                     if (people.moveToFirst()) {
 
@@ -144,10 +146,13 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 userViewHolder.containerView.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
             }
             if (detail.getAddress()!= null) {
-                // The duration is shown only when the address is set; getNumber must hold integer
-                // seconds.
+                // The duration is shown only when the address is set, else both fields are cleared;
+                // getNumber must hold integer seconds.
                 userViewHolder.numberView.setText(detail.getAddress());
                 userViewHolder.durationView.setText(formatDuration(Integer.parseInt(detail.getNumber())));
+            } else {
+                userViewHolder.numberView.setText("");
+                userViewHolder.durationView.setText("");
             }
         }
     }
@@ -256,7 +261,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ctaView.setVisibility(View.GONE);
                 sponsoredView.setVisibility(View.GONE);
                 // The item's duration holds the banner image URL and its type holds the store
-                // package id. An empty URL leaves the banner without an image or click handler.
+                // package id. An empty URL clears the banner's image and click handler.
                 if(!item.getDuration().isEmpty()) {
                     Picasso.with(context).load(item.getDuration()).into(bannerView);
                     bannerView.setOnClickListener(new View.OnClickListener() {
@@ -266,6 +271,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + item.getType())));
                         }
                     });
+                } else {
+                    bannerView.setImageDrawable(null);
+                    bannerView.setOnClickListener(null);
                 }
             } else{
                 imageFrame.setVisibility(View.GONE);

@@ -123,7 +123,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 sponsoredView.setVisibility(View.GONE);
 
                 // getDuration holds the banner image URL here and getType the store package id; an
-                // empty URL leaves the banner and its click listener unchanged.
+                // empty URL clears the banner and its click listener.
                 if(!promo.getDuration().isEmpty()) {
                     Picasso.with(context).load(promo.getDuration()).into(bannerView);
 
@@ -136,6 +136,9 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             + promo.getType())));
                         }
                     });
+                } else {
+                    bannerView.setImageDrawable(null);
+                    bannerView.setOnClickListener(null);
                 }
 
             } else {

@@ -167,7 +167,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 contactViewHolder.nameView.setText(contact.getTitle());
 
             // Even rows are always white. Odd rows are tinted by call type: "1" is blue, "2" is
-            // green, and "3" or "5" is red.
+            // green, "3" or "5" is red, and any other type white.
             if (position % 2 == 0) {
 
                 contactViewHolder.containerView.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -180,6 +180,8 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     contactViewHolder.containerView.setBackgroundColor(context.getResources().getColor(R.color.light_green));
                 else if (contact.getEmail().equals("3") || contact.getEmail().equals("5"))
                     contactViewHolder.containerView.setBackgroundColor(context.getResources().getColor(R.color.light_red));
+                else
+                    contactViewHolder.containerView.setBackgroundColor(context.getResources().getColor(R.color.white));
             }
 
             // The summary is shown here as the number, even when it was already used as the name
@@ -189,13 +191,16 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             // parseInt throw.
             contactViewHolder.durationView.setText(formatDuration(Integer.parseInt(contact.getNote())));
 
-            // The photo tint follows the same type codes as the row background above.
+            // The photo tint follows the same type codes as the row background above; other types
+            // have none.
             if (contact.getEmail().equals("1"))
                 contactViewHolder.photoView.setColorFilter(context.getResources().getColor(R.color.tab1));
             else if (contact.getEmail().equals("2"))
                 contactViewHolder.photoView.setColorFilter(context.getResources().getColor(R.color.tab2));
             else if (contact.getEmail().equals("3") || contact.getEmail().equals("5"))
                 contactViewHolder.photoView.setColorFilter(context.getResources().getColor(R.color.tab3));
+            else
+                contactViewHolder.photoView.clearColorFilter();
 
             // The phone field holds the call time as epoch milliseconds in text form; it is read
             // as a number twice, once for the clock time and once for the relative date.
@@ -347,8 +352,8 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (!promoItem.getDuration().isEmpty()) {
 
                     // The duration field is used as the banner image URL, and the type field as
-                    // the store package id. An empty URL leaves the banner and its click handler
-                    // unchanged from the previous bind.
+                    // the store package id. An empty URL clears the banner and its click handler
+                    // below.
                     Picasso.with(context).load(promoItem.getDuration()).into(bannerView);
 
                     bannerView.setOnClickListener(new View.OnClickListener() {
@@ -360,6 +365,9 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + promoItem.getType())));
                         }
                     });
+                } else {
+                    bannerView.setImageDrawable(null);
+                    bannerView.setOnClickListener(null);
                 }
 
             } else {

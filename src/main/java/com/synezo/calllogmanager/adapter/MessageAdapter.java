@@ -317,8 +317,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (!promoItem.getDuration().isEmpty()) {
 
                     // The duration field is used as the banner image URL and the type field as the
-                    // store package id. An empty URL leaves the banner and its click handler
-                    // unchanged from before.
+                    // store package id. An empty URL clears the banner and its click handler
+                    // below.
                     Picasso.with(context).load(promoItem.getDuration()).into(bannerView);
 
                     bannerView.setOnClickListener(new View.OnClickListener() {
@@ -330,6 +330,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + promoItem.getType())));
                         }
                     });
+                } else {
+                    bannerView.setImageDrawable(null);
+                    bannerView.setOnClickListener(null);
                 }
 
             } else {

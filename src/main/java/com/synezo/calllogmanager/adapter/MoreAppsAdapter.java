@@ -75,9 +75,12 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final CardText cardim = items.get(position);
         AppViewHolder viewHolder = (AppViewHolder) holder;
         viewHolder.nameView.setText(cardim.getSubtitle());
-        // An empty body skips loading, so a recycled row keeps the previous logo.
+        // An empty body skips loading and clears the logo, so a recycled row does not keep the
+        // previous one.
         if (!cardim.getBody().isEmpty()) {
             Picasso.with(context).load(cardim.getBody()).error(R.drawable.ic_launcher).into(viewHolder.logoView);
+        } else {
+            viewHolder.logoView.setImageDrawable(null);
         }
     }
 
