@@ -1,6 +1,9 @@
 package com.synezo.calllogmanager;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +26,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +36,7 @@ import java.util.List;
 
 import jxl.Sheet;
 import jxl.Workbook;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -291,5 +297,50 @@ public class CallHistoryTest {
         Phone.install();
         MainActivity empty = open();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.relative_no_calls).getVisibility());
+    }
+
+    /** Serves a promotion list of one app, a.only, whose banner the server lacks. */
+    static StandInServer servePromo() throws IOException {
+        File data = Files.createTempDirectory("promo").toFile();
+        Files.writeString(new File(data, "promotion_apps.json").toPath(), "[{\"app_id\":\"1\","
+                + "\"app_name\":\"Only\",\"app_icon_url\":\"\",\"app_package\":\"a.only\",\"app_banner_url\":\"http://localhost:18765/none\"}]");
+        return StandInServer.start(18765, data);
+    }
+
+    static boolean showsPromo(View slot) {
+        return slot.findViewById(R.id.native_ad_unit).getVisibility() == View.VISIBLE
+                && slot.findViewById(R.id.frame_image).getVisibility() == View.VISIBLE;
+    }
+
+    /** A tap on the slot row's banner opens the promoted app's store page. */
+    static void assertOpensPromo(Activity activity, View slot) {
+        assertTrue(slot.findViewById(R.id.img_banner).performClick());
+        assertEquals("https://play.google.com/store/apps/details?id=a.only", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void slotRowHiddenWhileOfflineShowsTheOnePromotedAppWhenBoundOnlineAgain() throws Exception {
+        StandInServer server = servePromo();
+        try {
+            for (int i = 0; i < 11; i++) Phone.call("90000000" + (10 + i), "C" + i, IN, day(0, 5), 100 - i);
+            MainActivity activity = open();
+            RecyclerView list = list(activity);
+            list.scrollToPosition(10);
+            NetworkInfo network = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+            menu(activity, R.id.total_duration);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(View.GONE, list.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.native_ad_unit).getVisibility());
+
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+            Phone.waitFor(() -> { // sorts again until the promotion list has come
+                menu(activity, R.id.total_duration);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return showsPromo(list.findViewHolderForAdapterPosition(9).itemView);
+            });
+            assertOpensPromo(activity, list.findViewHolderForAdapterPosition(9).itemView);
+        } finally {
+            server.stop();
+        }
     }
 }

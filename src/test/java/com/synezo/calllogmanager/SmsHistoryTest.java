@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import org.junit.After;
@@ -17,10 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.StandInServer;
 
 import static com.synezo.calllogmanager.CallHistoryTest.day;
 import static com.synezo.calllogmanager.CallHistoryTest.export;
@@ -172,5 +176,56 @@ public class SmsHistoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         screen.pause().stop().destroy();
         loads.forEach(Runnable::run);
+    }
+
+    @Test
+    public void slotRowShowsTheOnePromotedApp() throws Exception {
+        StandInServer server = CallHistoryTest.servePromo();
+        try {
+            for (int i = 0; i < 11; i++) {
+                Phone.call("70000000" + (10 + i), null, 1, day(0, 1), 10);
+                Phone.sms("70000000" + (10 + i), 1, day(0, 2), "m");
+            }
+            MainActivity activity = open();
+            RecyclerView list = list(activity);
+            list.scrollToPosition(10);
+            Phone.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return CallHistoryTest.showsPromo(list.findViewHolderForAdapterPosition(9).itemView);
+            });
+            CallHistoryTest.assertOpensPromo(activity, list.findViewHolderForAdapterPosition(9).itemView);
+        } finally {
+            server.stop();
+        }
+    }
+
+    static int photoResId(MainActivity activity) {
+        ImageView photo = list(activity).getChildAt(0).findViewById(R.id.img_user_dp);
+        return shadowOf(photo.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aRowReusedForANumberWithoutAContactShowsThePlaceholderNotTheLastPhoto() {
+        StandInServer server = StandInServer.start(18765, new File("stubs/standin/data"));
+        try {
+            Phone.call("1112223333", null, 2, day(1, 20), 60);
+            Phone.call("2223334444", null, 2, day(1, 20), 60);
+            Phone.contacts.add(new Object[]{1, "Rita", null, "http://localhost:18765/icon_1.png", "1112223333"});
+            Phone.sms("1112223333", 1, day(0, 3), "r");
+            Phone.sms("2223334444", 1, day(1, 3), "q");
+            MainActivity activity = open();
+            selectMonth(activity, 2, R.id.progress_bar);
+            assertEquals(Arrays.asList("Rita | 1112223333 | 1"), rows(activity));
+            Phone.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return photoResId(activity) != R.drawable.ic_user_temp_profile;
+            });
+
+            selectMonth(activity, 3, R.id.progress_bar);
+            assertEquals(Arrays.asList("2223334444 | 2223334444 | 1"), rows(activity));
+            assertEquals(R.drawable.ic_user_temp_profile, photoResId(activity));
+        } finally {
+            server.stop();
+        }
     }
 }

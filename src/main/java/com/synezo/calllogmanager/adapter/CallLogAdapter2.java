@@ -85,6 +85,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(ad != null) {
                 // Each branch sets every view's visibility, because a recycled holder may have
                 // last shown another branch.
+                adUnit.setVisibility(View.VISIBLE);
                 imageFrame.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
                 bodyView.setVisibility(View.VISIBLE);
@@ -113,6 +114,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Only these views, within adUnit, respond to ad clicks.
                 ad.registerViewForInteraction(adUnit, clickableViews);
             } else if(promo!= null) {
+                adUnit.setVisibility(View.VISIBLE);
                 imageFrame.setVisibility(View.VISIBLE);
                 titleView.setVisibility(View.GONE);
                 bodyView.setVisibility(View.GONE);
@@ -121,7 +123,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 sponsoredView.setVisibility(View.GONE);
 
                 // getDuration holds the banner image URL here and getType the store package id; an
-                // empty URL leaves the banner and its click listener unchanged.
+                // empty URL clears the banner and its click listener.
                 if(!promo.getDuration().isEmpty()) {
                     Picasso.with(context).load(promo.getDuration()).into(bannerView);
 
@@ -134,6 +136,9 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             + promo.getType())));
                         }
                     });
+                } else {
+                    bannerView.setImageDrawable(null);
+                    bannerView.setOnClickListener(null);
                 }
 
             } else {
@@ -144,8 +149,8 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 socialContextView.setVisibility(View.GONE);
                 callToActionView.setVisibility(View.GONE);
                 sponsoredView.setVisibility(View.GONE);
-                // adUnit is hidden only here and never set visible in the other branches, so a
-                // holder recycled after this branch stays hidden.
+                // adUnit is hidden here; the other branches show it again when this holder is
+                // recycled for an ad or a promo.
                 adUnit.setVisibility(View.GONE);
             }
         }
@@ -211,10 +216,8 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 nativeAd = adsManager.nextNativeAd();
                 ((NativeAdViewHolder)holder).bindAd(nativeAd, context, null);
             } else if(AdHelper.isNetworkConnected(context) && promos.size() > 0){
-                // picks a random promo, never the first one in the list
-                int promoPosition = random.nextInt(promos.size()-1)+1;
-                // promoPosition is in 1..size-1; with three promos it is 1 or 2, so index 0 is
-                // never shown.
+                // picks a random promo, any one in the list
+                int promoPosition = random.nextInt(promos.size());
                 CallLogEntry promo = promos.get(promoPosition);
                 ((NativeAdViewHolder)holder).bindAd(null, context, promo);
             } else {
@@ -251,6 +254,11 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
 
+        // A recycled row starts again from the placeholder, so a number without a photo or contact
+        // does not keep the previous row's picture.
+        Picasso.with(context).cancelRequest(contactViewHolder.photoView);
+        contactViewHolder.photoView.setImageResource(R.drawable.ic_user_temp_profile);
+
         // Looks up the contact's thumbnail by phone number; the query is run on the binding thread
         // for every contact row.
         Cursor c = null;
@@ -268,7 +276,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (c != null && c.moveToFirst()) {
 
             String contactImageUri = c.getString(0);
-            // A contact without a photo keeps whatever image the recycled view last held.
+            // A contact without a photo keeps the placeholder set above.
             if (contactImageUri != null) {
                 Picasso.with(context).load(contactImageUri).placeholder(R.drawable.ic_user_temp_profile).into(contactViewHolder.photoView);
             }

@@ -42,8 +42,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     // getAdapterPosition returns NO_POSITION (-1) while the row is being removed
-                    // or rebound, which items.get would reject.
+                    // or rebound; such a tap opens nothing.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     CardText item = items.get(pos);
 
                     context.startActivity(new Intent(
@@ -74,9 +75,12 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final CardText cardim = items.get(position);
         AppViewHolder viewHolder = (AppViewHolder) holder;
         viewHolder.nameView.setText(cardim.getSubtitle());
-        // An empty body skips loading, so a recycled row keeps the previous logo.
+        // An empty body skips loading and clears the logo, so a recycled row does not keep the
+        // previous one.
         if (!cardim.getBody().isEmpty()) {
             Picasso.with(context).load(cardim.getBody()).error(R.drawable.ic_launcher).into(viewHolder.logoView);
+        } else {
+            viewHolder.logoView.setImageDrawable(null);
         }
     }
 
