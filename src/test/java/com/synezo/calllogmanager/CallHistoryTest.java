@@ -142,11 +142,21 @@ public class CallHistoryTest {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
     }
 
+    /** Starts MainActivity showing the given history; its background loads wait in loads until the test runs them. */
+    static ActivityController<MainActivity> startHoldingLoads(String to, List<Runnable> loads) {
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TO", to)).setup();
+    }
+
+    /** The month filter in the toolbar. */
+    static Spinner spinner(MainActivity activity) {
+        return (Spinner) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.spinner).getActionView();
+    }
+
     /** Picks a spinner entry and waits until the reload it starts, shown by busyId, has ended. */
     static void selectMonth(MainActivity activity, int position, int busyId) {
-        Spinner spinner = (Spinner) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.spinner).getActionView();
-        spinner.setSelection(position);
+        spinner(activity).setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Phone.waitFor(() -> activity.findViewById(busyId).getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -179,9 +189,7 @@ public class CallHistoryTest {
     public void callHistoryListsContactsByDurationAndOpensTheTappedOne() {
         fillPhone();
         List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TO", "CALL")).setup().get();
+        MainActivity activity = startHoldingLoads("CALL", loads).get();
         View shimmer = activity.findViewById(R.id.shimmer);
         assertEquals(View.VISIBLE, shimmer.getVisibility());
         loads.forEach(Runnable::run);
@@ -240,12 +248,9 @@ public class CallHistoryTest {
         fillPhone();
         Phone.sms(null, 3, day(0, 6), "draft");
         List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TO", "CALL")).setup();
+        ActivityController<MainActivity> controller = startHoldingLoads("CALL", loads);
         MainActivity activity = controller.get();
-        Spinner spinner = (Spinner) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.spinner).getActionView();
+        Spinner spinner = spinner(activity);
         spinner.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         new ArrayList<>(loads).forEach(Runnable::run);

@@ -1,9 +1,7 @@
 package com.synezo.calllogmanager;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -12,11 +10,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
@@ -31,6 +26,8 @@ import static com.synezo.calllogmanager.CallHistoryTest.export;
 import static com.synezo.calllogmanager.CallHistoryTest.list;
 import static com.synezo.calllogmanager.CallHistoryTest.selectMonth;
 import static com.synezo.calllogmanager.CallHistoryTest.sheetRows;
+import static com.synezo.calllogmanager.CallHistoryTest.spinner;
+import static com.synezo.calllogmanager.CallHistoryTest.startHoldingLoads;
 import static com.synezo.calllogmanager.CallHistoryTest.tap;
 import static com.synezo.calllogmanager.CallHistoryTest.text;
 import static org.junit.Assert.assertEquals;
@@ -158,12 +155,9 @@ public class SmsHistoryTest {
         fillPhone();
         Phone.sms(null, 3, day(0, 8), "draft");
         List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TO", "SMS")).setup();
+        ActivityController<MainActivity> screen = startHoldingLoads("SMS", loads);
         MainActivity activity = screen.get();
-        Spinner spinner = (Spinner) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.spinner).getActionView();
+        Spinner spinner = spinner(activity);
         spinner.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         loads.forEach(Runnable::run);
