@@ -61,10 +61,7 @@ public class HomeTest {
         server = StandInServer.start(18765, DATA);
         Activity home = Robolectric.buildActivity(PromotionActivity.class).setup().get();
         RecyclerView strip = home.findViewById(R.id.recycler_apps);
-        Phone.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso batches 200 ms
-            return strip.getChildCount() == 3 && iconsShown(strip);
-        });
+        waitForIcons(strip);
 
         assertEquals(List.of("Quick Notes", "Step Counter", "Photo Frame"), names(strip));
         for (int i = 0; i < 3; i++) {
@@ -174,6 +171,14 @@ public class HomeTest {
         return names;
     }
 
+    /** Waits for the three rows and their icons, so that no icon load is still running when the test ends. */
+    private static void waitForIcons(RecyclerView strip) {
+        Phone.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso batches 200 ms
+            return strip.getChildCount() == 3 && iconsShown(strip);
+        });
+    }
+
     private static boolean iconsShown(RecyclerView strip) {
         for (int i = 0; i < strip.getChildCount(); i++) {
             ImageView logo = strip.getChildAt(i).findViewById(R.id.app_logo);
@@ -199,7 +204,7 @@ public class HomeTest {
         server = StandInServer.start(18765, DATA);
         Activity home = Robolectric.buildActivity(PromotionActivity.class).setup().get();
         RecyclerView strip = home.findViewById(R.id.recycler_apps);
-        Phone.waitFor(() -> strip.getChildCount() == 3);
+        waitForIcons(strip);
 
         strip.getAdapter().notifyDataSetChanged(); // the rows have no adapter position until the next layout
         assertTrue(strip.getChildAt(1).performClick());
