@@ -16,9 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
-import com.androidnetworking.d.f;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -74,22 +76,22 @@ public class PromotionActivity extends AppCompatActivity implements View.OnClick
 
     private void loadPromotionApps() {
         String apps_url = getResources().getString(R.string.PROMOTION_APP_URL);
-        final com.androidnetworking.common.a_2.a_3
-                request = new com.androidnetworking.common.a_2.a_3<>(apps_url);
+        final ANRequest.GetRequestBuilder
+                request = new ANRequest.GetRequestBuilder<>(apps_url);
 
-        request.a(Priority.HIGH);
-        request.a(60, TimeUnit.SECONDS);
+        request.setPriority(Priority.HIGH);
+        request.setMaxAgeCacheControl(60, TimeUnit.SECONDS);
 
-        // The extra request.a() call is made only when AdHelper reports no network connection; an
-        // online request skips it.
+        // The extra getResponseOnlyIfCached() call is made only when AdHelper reports no network
+        // connection; an online request skips it.
         if (!AdHelper.isNetworkConnected(getApplicationContext())) {
-            request.a();
+            request.getResponseOnlyIfCached();
         }
 
-        request.b().a(new f() {
+        request.build().getAsJSONArray(new JSONArrayRequestListener() {
 
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // Each array element becomes one CardText. An element missing any of the four keys
                 // throws, is logged and skipped, and the remaining elements are still added.
                 for (int i = 0; i < response.length(); i++) {
@@ -124,7 +126,7 @@ public class PromotionActivity extends AppCompatActivity implements View.OnClick
 
             // Failures are ignored: the recycler simply never gets an adapter.
             @Override
-            public void a(ANError error) {
+            public void onError(ANError error) {
             }
         });
     }
@@ -266,7 +268,7 @@ public class PromotionActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promotion);
         // The networking library is initialised here, before loadPromotionApps issues its request.
-        com.androidnetworking.a_2.a(getApplicationContext());
+        AndroidNetworking.initialize(getApplicationContext());
 
 
         // apps must exist before loadPromotionApps runs, because the response callback adds to it.

@@ -43,6 +43,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONArrayRequestListener;
@@ -417,12 +418,12 @@ public class CallListFragment extends Fragment  {
         // Builds a JSON-array GET request for the promotion URL; without a network connection the
         // request is configured differently before it is sent.
         String url = getActivity().getResources().getString(R.string.PROMOTION_APP_URL);
-        com.androidnetworking.common.a_2.a_3 androidNetworking = new com.androidnetworking.common.a_2.a_3<>(url);
-        androidNetworking.a(Priority.HIGH);
-        androidNetworking.a(60, TimeUnit.SECONDS);
+        ANRequest.GetRequestBuilder request = new ANRequest.GetRequestBuilder<>(url);
+        request.setPriority(Priority.HIGH);
+        request.setMaxAgeCacheControl(60, TimeUnit.SECONDS);
         if (!AdHelper.isNetworkConnected(getActivity()))
-            androidNetworking.a();
-        androidNetworking.b().a(new JSONArrayRequestListener() {
+            request.getResponseOnlyIfCached();
+        request.build().getAsJSONArray(new JSONArrayRequestListener() {
             @Override
             public void onError(ANError anError) {
 

@@ -24,9 +24,10 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
+import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
-import com.androidnetworking.d.f;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.R;
@@ -122,22 +123,22 @@ public class Incoming_CallListFragment extends Fragment {
         // The request is built from the PROMOTION_APP_URL string resource and configured through
         // the networking library's one-letter methods.
         String url = getActivity().getResources().getString(R.string.PROMOTION_APP_URL);
-        com.androidnetworking.common.a_2.a_3 request = new com.androidnetworking.common.a_2.a_3<>(url);
-        request.a(Priority.HIGH);
-        request.a(60, TimeUnit.SECONDS);
+        ANRequest.GetRequestBuilder request = new ANRequest.GetRequestBuilder<>(url);
+        request.setPriority(Priority.HIGH);
+        request.setMaxAgeCacheControl(60, TimeUnit.SECONDS);
 
 
         if (!AdHelper.isNetworkConnected(getActivity()))
-            request.a();
+            request.getResponseOnlyIfCached();
 
-        request.b().a(new f() {
+        request.build().getAsJSONArray(new JSONArrayRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
 
             }
 
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 for (int i = 0; i < response.length(); i++) {
 

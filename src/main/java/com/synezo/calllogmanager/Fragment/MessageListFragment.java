@@ -40,9 +40,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
-import com.androidnetworking.d.f;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.AppConstants;
@@ -262,18 +263,18 @@ public class MessageListFragment extends Fragment {
     private void loadPromotions()
     {
         String url = getActivity().getResources().getString(R.string.PROMOTION_APP_URL);
-        com.androidnetworking.common.a_2.a_3 request = new com.androidnetworking.common.a_2.a_3(url);
-        request.a(Priority.HIGH);
-        request.a(60, TimeUnit.SECONDS);
+        ANRequest.GetRequestBuilder request = new ANRequest.GetRequestBuilder(url);
+        request.setPriority(Priority.HIGH);
+        request.setMaxAgeCacheControl(60, TimeUnit.SECONDS);
 
         boolean networkOk = AdHelper.isNetworkConnected(getActivity());
         if (!networkOk) {
-            request.a();
+            request.getResponseOnlyIfCached();
         }
 
-        request.b().a(new f() {
+        request.build().getAsJSONArray(new JSONArrayRequestListener() {
             @Override
-            public void a(JSONArray jsonArray) {
+            public void onResponse(JSONArray jsonArray) {
                 // Each object becomes one CallLogEntry: app_id goes to name, app_name to number,
                 // app_package to type, app_icon_url to date and app_banner_url to duration. An
                 // object missing any of these keys throws JSONException and is logged and skipped,
@@ -300,7 +301,7 @@ public class MessageListFragment extends Fragment {
             }
 
             @Override
-            public void a(ANError error) {
+            public void onError(ANError error) {
 
             }
         });

@@ -18,8 +18,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.R;
@@ -255,16 +257,16 @@ public class Message_Contact_Fragment extends Fragment {
         String generatedURL = getActivity().getResources().getString(R.string.PROMOTION_APP_URL);
         // Builds a request to the URL in R.string.PROMOTION_APP_URL, with high priority and a
         // 60-second timeout.
-        com.androidnetworking.common.a_2.a_3 androidNetworking = new com.androidnetworking.common.a_2.a_3(generatedURL);
-        androidNetworking.a(Priority.HIGH);
-        androidNetworking.a(60, TimeUnit.SECONDS);
+        ANRequest.GetRequestBuilder request = new ANRequest.GetRequestBuilder(generatedURL);
+        request.setPriority(Priority.HIGH);
+        request.setMaxAgeCacheControl(60, TimeUnit.SECONDS);
         // This branch runs only when the device reports no network connection.
         if (!AdHelper.isNetworkConnected(getActivity())) {
-            androidNetworking.a();
+            request.getResponseOnlyIfCached();
         }
-        androidNetworking.b().a(new com.androidnetworking.d.f() {
+        request.build().getAsJSONArray(new JSONArrayRequestListener() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // A malformed entry is logged and skipped, and the rest still load. Fields are
                 // copied into CallLogEntry setters whose names do not match: app_id goes to name,
                 // app_name to number, and so on.
@@ -290,7 +292,7 @@ public class Message_Contact_Fragment extends Fragment {
 
             // On failure promoApps stays empty and the list shows without promotions.
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
 
             }
         });

@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
+import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.R;
@@ -176,15 +178,15 @@ public class Missed_CallListFragment extends Fragment   {
      */
     private void loadPromotionApps() {
         String generatedURL = getActivity().getResources().getString(R.string.PROMOTION_APP_URL);
-        com.androidnetworking.common.a_2.a_3 androidNetworking = new com.androidnetworking.common.a_2.a_3(generatedURL);
-        androidNetworking.a(Priority.HIGH);
-        androidNetworking.a(60, TimeUnit.SECONDS);
+        ANRequest.GetRequestBuilder request = new ANRequest.GetRequestBuilder(generatedURL);
+        request.setPriority(Priority.HIGH);
+        request.setMaxAgeCacheControl(60, TimeUnit.SECONDS);
         if (!AdHelper.isNetworkConnected(getActivity())) {
-            androidNetworking.a();
+            request.getResponseOnlyIfCached();
         }
-        androidNetworking.b().a(new com.androidnetworking.d.f() {
+        request.build().getAsJSONArray(new JSONArrayRequestListener() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject jsonObject = response.getJSONObject(i);
@@ -204,7 +206,7 @@ public class Missed_CallListFragment extends Fragment   {
             }
 
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
 
             }
         });

@@ -1,13 +1,13 @@
-// Stand-in for the Fast Android Networking entry point (AndroidNetworking), obfuscated as a_2.
+// Stand-in for the Fast Android Networking entry point.
 package com.androidnetworking;
 
 import android.content.Context;
 
-public class a_2 {
+public class AndroidNetworking {
 
     private static Context appContext;
 
-    public static void a(Context context) {
+    public static void initialize(Context context) {
         appContext = context.getApplicationContext() != null
                 ? context.getApplicationContext() : context;
     }
