@@ -8,7 +8,7 @@ public class AccessToken {
         this.accountId = accountId;
     }
 
-    public String a() {
+    public String getAccountId() {
         return accountId;
     }
 }

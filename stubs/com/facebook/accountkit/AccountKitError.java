@@ -2,30 +2,30 @@
 package com.facebook.accountkit;
 
 public class AccountKitError {
-    public static class Detail {
+    public static class Type {
         private final String message;
 
-        Detail(String message) {
+        Type(String message) {
             this.message = message;
         }
 
-        public String a() {
+        public String getMessage() {
             return message;
         }
     }
 
-    private final Detail detail;
+    private final Type type;
 
     public AccountKitError(String message) {
-        this.detail = new Detail(message);
+        this.type = new Type(message);
     }
 
-    public Detail b() {
-        return detail;
+    public Type getErrorType() {
+        return type;
     }
 
     @Override
     public String toString() {
-        return "AccountKitError: " + detail.a();
+        return "AccountKitError: " + type.getMessage();
     }
 }

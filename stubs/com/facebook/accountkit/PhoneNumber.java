@@ -8,10 +8,6 @@ public class PhoneNumber {
         this.number = number;
     }
 
-    public String a() {
-        return number;
-    }
-
     @Override
     public String toString() {
         return number;

@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.accountkit.AccessToken;
-import com.facebook.accountkit.e;
+import com.facebook.accountkit.AccountKitLoginResult;
 
 public class AccountKitActivity extends Activity {
-    public static final String a = "AccountKitConfiguration";
+    public static final String ACCOUNT_KIT_ACTIVITY_CONFIGURATION = "AccountKitConfiguration";
 
     public enum ResponseType {
         TOKEN
@@ -49,7 +49,8 @@ public class AccountKitActivity extends Activity {
 
         Button login = new Button(this);
         login.setText("Log in");
-        a_2 config = getIntent() == null ? null : (a_2) getIntent().getParcelableExtra(a);
+        AccountKitConfiguration config = getIntent() == null ? null
+                : (AccountKitConfiguration) getIntent().getParcelableExtra(ACCOUNT_KIT_ACTIVITY_CONFIGURATION);
         if (config != null && config.skinManager != null) {
             login.setBackgroundColor(config.skinManager.primaryColor);
             login.setTextColor(Color.WHITE);
@@ -73,7 +74,7 @@ public class AccountKitActivity extends Activity {
         getSharedPreferences("accountkit_standin", Context.MODE_PRIVATE)
                 .edit().putString("phone_number", number).apply();
         Intent data = new Intent();
-        data.putExtra(RESULT_KEY, new e(new AccessToken(number), null, false));
+        data.putExtra(RESULT_KEY, new AccountKitLoginResult(new AccessToken(number), null, false));
         setResult(RESULT_OK, data);
         finish();
     }
@@ -81,7 +82,7 @@ public class AccountKitActivity extends Activity {
     @Override
     public void onBackPressed() {
         Intent data = new Intent();
-        data.putExtra(RESULT_KEY, new e(null, null, true));
+        data.putExtra(RESULT_KEY, new AccountKitLoginResult(null, null, true));
         setResult(RESULT_CANCELED, data);
         finish();
     }

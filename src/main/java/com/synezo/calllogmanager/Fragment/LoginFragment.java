@@ -14,15 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.facebook.accountkit.Account;
+import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.AccountKitCallback;
 import com.facebook.accountkit.AccountKitError;
-import com.facebook.accountkit.b;
-import com.facebook.accountkit.c;
-import com.facebook.accountkit.d;
-import com.facebook.accountkit.e;
+import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
 import com.facebook.accountkit.ui.LoginType;
 import com.facebook.accountkit.ui.SkinManager;
-import com.facebook.accountkit.ui.a_2;
 import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.b.AppPrefs;
 
@@ -36,13 +36,12 @@ public class LoginFragment extends Fragment {
 
     // On a new login the account id is stored; otherwise it must match the stored one
     private void requestAccountInfo(){
-        c.a(new d<b>() {
+        AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
             @Override
-            public void a(b account) {
+            public void onSuccess(Account account) {
                 // An answer that arrives after this fragment has left its activity is dropped.
                 if (getActivity() == null) return;
-                account.a();
-                String id = account.b().a().toString();
+                String id = account.getPhoneNumber().toString();
                 // A "YES" mode replaces whatever account id was stored before, so a fresh login
                 // rebinds the app to the new account and resets setup to "0".
                 if(loginMode.equals("YES")){
@@ -87,7 +86,7 @@ public class LoginFragment extends Fragment {
                 }
             }
             @Override
-            public void a(AccountKitError accountKitError) {
+            public void onError(AccountKitError accountKitError) {
                 // On failure the error is only logged; no fragment change happens and the current
                 // layouts stay as they are.
                 Log.e("AccountKit", accountKitError.toString());
@@ -147,7 +146,7 @@ public class LoginFragment extends Fragment {
 
         // This runs with the application context before the login screen is started in
         // startPhoneLogin.
-        c.a(getActivity().getApplicationContext());
+        AccountKit.initialize(getActivity().getApplicationContext());
 
         // NEW_LOGIN is expected to hold "YES" or "NO", and it decides whether the returned account
         // id is saved or checked.
@@ -172,14 +171,15 @@ public class LoginFragment extends Fragment {
     public void startPhoneLogin(View v){
         Intent intent = new Intent(getActivity(), AccountKitActivity.class);
 
-        a_2.a_3 configurationBuilder = new a_2.a_3(LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN);
+        AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
+                new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN);
 
         SkinManager skinManager = new SkinManager(SkinManager.Skin.CONTEMPORARY,
                 getActivity().getResources().getColor(R.color.colorPrimary));
 
-        configurationBuilder.a(skinManager);
+        configurationBuilder.setUIManager(skinManager);
 
-        intent.putExtra(AccountKitActivity.a, configurationBuilder.a());
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configurationBuilder.build());
 
         // Request code 101 must match the check in onActivityResult, or the result is ignored.
         startActivityForResult(intent,101);
@@ -190,17 +190,17 @@ public class LoginFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 101) {
-            e loginResult = data.getParcelableExtra("account_kit_log_in_result");
+            AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
             String toastMessage;
-            if (loginResult.b() != null) {
-                toastMessage = loginResult.b().b().a();
-            } else if (loginResult.c()) {
+            if (loginResult.getError() != null) {
+                toastMessage = loginResult.getError().getErrorType().getMessage();
+            } else if (loginResult.wasCancelled()) {
                 // A cancelled login finishes the activity and ends the process, so the app cannot
                 // be used without logging in.
                 getActivity().finish();
                 System.exit(0);
-            } else if (loginResult.a() != null) {
-                toastMessage = "Success:" + loginResult.a().a();
+            } else if (loginResult.getAccessToken() != null) {
+                toastMessage = "Success:" + loginResult.getAccessToken().getAccountId();
                 // Account details are fetched only after a successful result; requestAccountInfo
                 // then reads loginMode to decide what happens next.
                 requestAccountInfo();

@@ -6,15 +6,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class c {
+public class AccountKit {
     private static Context appContext;
 
-    public static void a(Context context) {
+    public static void initialize(Context context) {
         Context app = context.getApplicationContext();
         appContext = app != null ? app : context;
     }
 
-    public static void a(final d<b> callback) {
+    public static void getCurrentAccount(final AccountKitCallback<Account> callback) {
         final Context context = appContext;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -25,9 +25,9 @@ public class c {
                             .getString("phone_number", null);
                 }
                 if (number == null || number.isEmpty()) {
-                    callback.a(new AccountKitError("No account is logged in"));
+                    callback.onError(new AccountKitError("No account is logged in"));
                 } else {
-                    callback.a(new b(number));
+                    callback.onSuccess(new Account(number));
                 }
             }
         });

@@ -4,20 +4,21 @@ package com.facebook.accountkit;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class e implements Parcelable {
-    public static final Parcelable.Creator<e> CREATOR = new Parcelable.Creator<e>() {
+public class AccountKitLoginResult implements Parcelable {
+    public static final Parcelable.Creator<AccountKitLoginResult> CREATOR =
+            new Parcelable.Creator<AccountKitLoginResult>() {
         @Override
-        public e createFromParcel(Parcel in) {
+        public AccountKitLoginResult createFromParcel(Parcel in) {
             String accountId = in.readString();
             String error = in.readString();
             boolean cancelled = in.readInt() != 0;
-            return new e(accountId == null ? null : new AccessToken(accountId),
+            return new AccountKitLoginResult(accountId == null ? null : new AccessToken(accountId),
                     error == null ? null : new AccountKitError(error), cancelled);
         }
 
         @Override
-        public e[] newArray(int size) {
-            return new e[size];
+        public AccountKitLoginResult[] newArray(int size) {
+            return new AccountKitLoginResult[size];
         }
     };
 
@@ -25,21 +26,21 @@ public class e implements Parcelable {
     private final AccountKitError error;
     private final boolean cancelled;
 
-    public e(AccessToken token, AccountKitError error, boolean cancelled) {
+    public AccountKitLoginResult(AccessToken token, AccountKitError error, boolean cancelled) {
         this.token = token;
         this.error = error;
         this.cancelled = cancelled;
     }
 
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return token;
     }
 
-    public AccountKitError b() {
+    public AccountKitError getError() {
         return error;
     }
 
-    public boolean c() {
+    public boolean wasCancelled() {
         return cancelled;
     }
 
@@ -50,8 +51,8 @@ public class e implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(token == null ? null : token.a());
-        out.writeString(error == null ? null : error.b().a());
+        out.writeString(token == null ? null : token.getAccountId());
+        out.writeString(error == null ? null : error.getErrorType().getMessage());
         out.writeInt(cancelled ? 1 : 0);
     }
 }
