@@ -118,12 +118,12 @@ public class PieChart extends View {
         invalidate();
     }
 
-    public void a(Highlight[] highlights) {
+    public void highlightValues(Highlight[] highlights) {
         this.highlighted = highlights;
         invalidate();
     }
 
-    public void a(int durationMillis, Easing.EasingOption easing) {
+    public void animateY(int durationMillis, Easing.EasingOption easing) {
         invalidate();
     }
 

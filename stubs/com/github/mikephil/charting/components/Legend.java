@@ -33,15 +33,15 @@ public class Legend {
         this.orientation = orientation;
     }
 
-    public void b(boolean drawInside) {
+    public void setDrawInside(boolean drawInside) {
         this.drawInside = drawInside;
     }
 
-    public void a(float xEntrySpace) {
+    public void setXEntrySpace(float xEntrySpace) {
         this.xEntrySpace = xEntrySpace;
     }
 
-    public void b(float yEntrySpace) {
+    public void setYEntrySpace(float yEntrySpace) {
         this.yEntrySpace = yEntrySpace;
     }
 }

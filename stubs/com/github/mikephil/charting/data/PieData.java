@@ -29,7 +29,7 @@ public class PieData {
         return valueFormatter;
     }
 
-    public void a(float size) {
+    public void setValueTextSize(float size) {
         this.valueTextSize = size;
     }
 
@@ -37,7 +37,7 @@ public class PieData {
         return valueTextSize;
     }
 
-    public void b(int color) {
+    public void setValueTextColor(int color) {
         this.valueTextColor = color;
     }
 

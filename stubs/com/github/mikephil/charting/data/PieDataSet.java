@@ -1,7 +1,7 @@
 // Stand-in for the MPAndroidChart PieDataSet: the entries, their colours and stored settings.
 package com.github.mikephil.charting.data;
 
-import com.github.mikephil.charting.e.d;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ public class PieDataSet {
     private final List<Integer> colors = new ArrayList<Integer>();
     private boolean drawIcons = true;
     private float sliceSpace;
-    private d iconsOffset;
+    private MPPointF iconsOffset;
     private float selectionShift = 18f;
 
     public PieDataSet(List<PieEntry> entries, String label) {
@@ -20,23 +20,23 @@ public class PieDataSet {
         this.label = label;
     }
 
-    public void a(boolean drawIcons) {
+    public void setDrawIcons(boolean drawIcons) {
         this.drawIcons = drawIcons;
     }
 
-    public void c(float sliceSpace) {
+    public void setSliceSpace(float sliceSpace) {
         this.sliceSpace = sliceSpace;
     }
 
-    public void a(d iconsOffset) {
+    public void setIconsOffset(MPPointF iconsOffset) {
         this.iconsOffset = iconsOffset;
     }
 
-    public void d(float selectionShift) {
+    public void setSelectionShift(float selectionShift) {
         this.selectionShift = selectionShift;
     }
 
-    public void a(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors.clear();
         if (colors != null) {
             this.colors.addAll(colors);

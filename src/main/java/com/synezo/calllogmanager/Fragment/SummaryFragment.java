@@ -23,6 +23,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.c.CallLogExtra;
@@ -257,10 +258,10 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
         }
 
         PieDataSet dataSet = new PieDataSet(pieEntries,"");
-        dataSet.a(false);
-        dataSet.c(3f);
-        dataSet.a(new com.github.mikephil.charting.e.d(0, 40));
-        dataSet.d(5f);
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3f);
+        dataSet.setIconsOffset(new MPPointF(0, 40));
+        dataSet.setSelectionShift(5f);
 
         // The colors follow the slice order: incoming, outgoing, missed.
         ArrayList<Integer> colors = new ArrayList<Integer>();
@@ -269,14 +270,14 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
         colors.add(Color.rgb(70, 175, 78));
         colors.add(Color.rgb(201, 63, 55));
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
         PieData data = new PieData(dataSet);
         data.setValueFormatter(new PieValueFormatter());
-        data.a(11f);
-        data.b(Color.WHITE);
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.WHITE);
         data.setValueTypeface(chartTypeface);
         pieChart.setData(data);
-        pieChart.a(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
 
@@ -296,7 +297,7 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
         }
     }
     private void configureChart() {
-        pieChart.getDescription().a(false);
+        pieChart.getDescription().setEnabled(false);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleColor(Color.WHITE);
@@ -313,14 +314,14 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
         // Data is set before the spin animation is started, so the animation has something to
         // draw.
         loadPieData(3);
-        pieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
+        pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
         Legend l = pieChart.getLegend();
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.b(false);
-        l.a(7f);
-        l.b(0f);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
         pieChart.setEntryLabelColor(Color.WHITE);
         pieChart.setEntryLabelTypeface(typeface);
         pieChart.setExtraTopOffset(10);

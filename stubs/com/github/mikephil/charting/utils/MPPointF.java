@@ -1,11 +1,11 @@
 // Stand-in for the MPAndroidChart point class (x, y).
-package com.github.mikephil.charting.e;
+package com.github.mikephil.charting.utils;
 
-public class d {
+public class MPPointF {
     private final float x;
     private final float y;
 
-    public d(float x, float y) {
+    public MPPointF(float x, float y) {
         this.x = x;
         this.y = y;
     }
