@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.d;
+package com.google.android.exoplayer2.util;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -6,33 +6,33 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Helpers that test XmlPullParser events and read attributes.
  */
-public final class s {
+public final class XmlPullParserUtil {
 
     // True when the parser is at a start tag
-    public static boolean b(XmlPullParser parser) throws XmlPullParserException {
+    public static boolean isStartTag(XmlPullParser parser) throws XmlPullParserException {
         // 2 is XmlPullParser.START_TAG.
         return parser.getEventType() == 2;
     }
 
     // True when the parser is at a start tag with the given name
-    public static boolean b(XmlPullParser parser, String name) throws XmlPullParserException {
+    public static boolean isStartTag(XmlPullParser parser, String name) throws XmlPullParserException {
         // Checks the event first, because getName is only meaningful on tags.
-        return b(parser) && parser.getName().equals(name);
+        return isStartTag(parser) && parser.getName().equals(name);
     }
 
     // True when the parser is at an end tag
-    public static boolean a(XmlPullParser parser) throws XmlPullParserException {
+    public static boolean isEndTag(XmlPullParser parser) throws XmlPullParserException {
         // 3 is XmlPullParser.END_TAG.
         return parser.getEventType() == 3;
     }
 
     // True when the parser is at an end tag with the given name
-    public static boolean a(XmlPullParser parser, String name) throws XmlPullParserException {
-        return a(parser) && parser.getName().equals(name);
+    public static boolean isEndTag(XmlPullParser parser, String name) throws XmlPullParserException {
+        return isEndTag(parser) && parser.getName().equals(name);
     }
 
     // Value of the named attribute of the current tag, or null if absent
-    public static String c(XmlPullParser parser, String key) {
+    public static String getAttributeValue(XmlPullParser parser, String key) {
         int index = parser.getAttributeCount();
         for (int i = 0; i < index; i++) {
             // Compares exactly with no namespace, and the first match wins when a name repeats.
