@@ -28,8 +28,8 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.synezo.calllogmanager.adapter.MoreAppsAdapter;
-import com.synezo.calllogmanager.b.AdHelper;
-import com.synezo.calllogmanager.c.CardText;
+import com.synezo.calllogmanager.util.AdHelper;
+import com.synezo.calllogmanager.model.CardText;
 
 import java.util.ArrayList;
 import java.util.List;

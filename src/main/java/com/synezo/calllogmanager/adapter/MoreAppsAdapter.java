@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.synezo.calllogmanager.R;
-import com.synezo.calllogmanager.c.CardText;
+import com.synezo.calllogmanager.model.CardText;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

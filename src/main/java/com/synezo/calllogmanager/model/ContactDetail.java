@@ -1,4 +1,4 @@
-package com.synezo.calllogmanager.c;
+package com.synezo.calllogmanager.model;
 
 /**
  * Holder whose kind is fixed at construction and defaults to 0.

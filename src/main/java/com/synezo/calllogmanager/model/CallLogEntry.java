@@ -1,4 +1,4 @@
-package com.synezo.calllogmanager.c;
+package com.synezo.calllogmanager.model;
 
 /**
  * Plain holder for one call log row; every field is a String, including duration and date.

@@ -1,4 +1,4 @@
-package com.synezo.calllogmanager.c;
+package com.synezo.calllogmanager.model;
 
 /**
  * Holder whose flags are fixed at construction; no setter changes them afterwards.

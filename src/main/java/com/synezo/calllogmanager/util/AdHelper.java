@@ -1,4 +1,4 @@
-package com.synezo.calllogmanager.b;
+package com.synezo.calllogmanager.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;

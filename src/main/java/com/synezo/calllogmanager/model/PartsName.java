@@ -1,4 +1,4 @@
-package com.synezo.calllogmanager.c;
+package com.synezo.calllogmanager.model;
 
 /**
  * First, middle and last name parts, each null until set.

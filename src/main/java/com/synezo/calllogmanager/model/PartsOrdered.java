@@ -1,4 +1,4 @@
-package com.synezo.calllogmanager.c;
+package com.synezo.calllogmanager.model;
 
 /**
  * Three ordered strings with a kind fixed at construction.
