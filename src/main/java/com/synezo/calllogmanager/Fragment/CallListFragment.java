@@ -57,7 +57,7 @@ import com.synezo.calllogmanager.Data.TrafficDao;
 import com.synezo.calllogmanager.RecyclerItemClickListener;
 import com.synezo.calllogmanager.adapter.CallLogAdapter;
 import com.synezo.calllogmanager.util.AdHelper;
-import com.synezo.calllogmanager.model.CallLogEntry;
+import com.synezo.calllogmanager.model.PromoItem;
 import com.synezo.calllogmanager.model.CallLogExtra;
 import com.synezo.calllogmanager.model.KeyValue;
 import com.synezo.calllogmanager.model.ContactDetail;
@@ -99,7 +99,7 @@ public class CallListFragment extends Fragment  {
      * Promotion entries filled by loadPromotionApps; passed to the adapter at creation and never
      * cleared by resetData, so they survive date-filter changes.
      */
-    List<CallLogEntry> promotionApps;
+    List<PromoItem> promotionApps;
 
     // for loading all the data
     AsyncTask<Integer, Void, Void> loadTask;
@@ -431,19 +431,19 @@ public class CallListFragment extends Fragment  {
 
             @Override
             public void onResponse(JSONArray response) {
-                // Each array element becomes one CallLogEntry whose setters hold the app fields; a
-                // malformed element is logged and skipped so the rest still load.
+                // Each array element becomes one PromoItem; a malformed element is logged and
+                // skipped so the rest still load.
                 for (int i = 0; i < response.length(); i++) {
 
                     try {
                         JSONObject obj = response.getJSONObject(i);
 
-                        CallLogEntry entry = new CallLogEntry();
-                        entry.setName(obj.getString("app_id"));
-                        entry.setNumber(obj.getString("app_name"));
-                        entry.setType(obj.getString("app_package"));
-                        entry.setDate(obj.getString("app_icon_url"));
-                        entry.setDuration(obj.getString("app_banner_url"));
+                        PromoItem entry = new PromoItem();
+                        entry.setAppId(obj.getString("app_id"));
+                        entry.setAppName(obj.getString("app_name"));
+                        entry.setAppPackage(obj.getString("app_package"));
+                        entry.setAppIconUrl(obj.getString("app_icon_url"));
+                        entry.setAppBannerUrl(obj.getString("app_banner_url"));
                         promotionApps.add(entry);
 
                     }

@@ -32,7 +32,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.adapter.ContactDetailAdapter;
-import com.synezo.calllogmanager.model.CallLogEntry;
+import com.synezo.calllogmanager.model.PromoItem;
 import com.synezo.calllogmanager.model.CallLogExtra;
 import com.synezo.calllogmanager.util.AdHelper;
 
@@ -60,7 +60,7 @@ public class Incoming_CallListFragment extends Fragment {
      * Filled asynchronously by loadPromotions and shared with the adapter, which sees new entries
      * after notifyDataSetChanged.
      */
-    List<CallLogEntry> promotions;
+    List<PromoItem> promotions;
     ContactDetailAdapter callAdapter;
     RelativeLayout noCallsLayout;
     NestedScrollView noCallsScroll;
@@ -146,12 +146,12 @@ public class Incoming_CallListFragment extends Fragment {
                     try {
                         jsonPromoData = response.getJSONObject(i);
 
-                        CallLogEntry promo = new CallLogEntry();
-                        promo.setName(jsonPromoData.getString("app_id"));
-                        promo.setNumber(jsonPromoData.getString("app_name"));
-                        promo.setType(jsonPromoData.getString("app_package"));
-                        promo.setDate(jsonPromoData.getString("app_icon_url"));
-                        promo.setDuration(jsonPromoData.getString("app_banner_url"));
+                        PromoItem promo = new PromoItem();
+                        promo.setAppId(jsonPromoData.getString("app_id"));
+                        promo.setAppName(jsonPromoData.getString("app_name"));
+                        promo.setAppPackage(jsonPromoData.getString("app_package"));
+                        promo.setAppIconUrl(jsonPromoData.getString("app_icon_url"));
+                        promo.setAppBannerUrl(jsonPromoData.getString("app_banner_url"));
                         promotions.add(promo);
 
                     } catch (JSONException e) {

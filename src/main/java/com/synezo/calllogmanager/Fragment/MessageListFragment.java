@@ -52,7 +52,7 @@ import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.RecyclerItemClickListener;
 import com.synezo.calllogmanager.adapter.CallLogAdapter2;
 import com.synezo.calllogmanager.util.AdHelper;
-import com.synezo.calllogmanager.model.CallLogEntry;
+import com.synezo.calllogmanager.model.PromoItem;
 import com.synezo.calllogmanager.model.KeyValue;
 import com.synezo.calllogmanager.model.PartsName;
 import com.synezo.calllogmanager.model.PartsOrdered;
@@ -110,7 +110,7 @@ public class MessageListFragment extends Fragment {
      * Promotion entries parsed from the remote JSON; clearData never empties this list, so
      * promotions survive reloads.
      */
-    List<CallLogEntry> promoApps;
+    List<PromoItem> promoApps;
 
     ProgressBar progressBar;
     RelativeLayout noMessageLayout;
@@ -275,19 +275,17 @@ public class MessageListFragment extends Fragment {
         request.build().getAsJSONArray(new JSONArrayRequestListener() {
             @Override
             public void onResponse(JSONArray jsonArray) {
-                // Each object becomes one CallLogEntry: app_id goes to name, app_name to number,
-                // app_package to type, app_icon_url to date and app_banner_url to duration. An
-                // object missing any of these keys throws JSONException and is logged and skipped,
-                // and the rest of the array still loads.
+                // Each object becomes one PromoItem. An object missing any of its keys throws
+                // JSONException and is logged and skipped, and the rest of the array still loads.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
                         JSONObject jsonobject = jsonArray.getJSONObject(i);
-                        CallLogEntry entry = new CallLogEntry();
-                        entry.setName(jsonobject.getString("app_id"));
-                        entry.setNumber(jsonobject.getString("app_name"));
-                        entry.setType(jsonobject.getString("app_package"));
-                        entry.setDate(jsonobject.getString("app_icon_url"));
-                        entry.setDuration(jsonobject.getString("app_banner_url"));
+                        PromoItem entry = new PromoItem();
+                        entry.setAppId(jsonobject.getString("app_id"));
+                        entry.setAppName(jsonobject.getString("app_name"));
+                        entry.setAppPackage(jsonobject.getString("app_package"));
+                        entry.setAppIconUrl(jsonobject.getString("app_icon_url"));
+                        entry.setAppBannerUrl(jsonobject.getString("app_banner_url"));
 
                         promoApps.add(entry);
 

@@ -27,7 +27,7 @@ import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.adapter.MessageAdapter;
 import com.synezo.calllogmanager.util.AdHelper;
-import com.synezo.calllogmanager.model.CallLogEntry;
+import com.synezo.calllogmanager.model.PromoItem;
 import com.synezo.calllogmanager.model.ResultInfo;
 
 import java.text.DateFormat;
@@ -51,7 +51,7 @@ public class Message_Contact_Fragment extends Fragment {
     NestedScrollView noMessageView;
     List<ResultInfo> messages;
     List<ResultInfo> displayItems;
-    List<CallLogEntry> promoApps;
+    List<PromoItem> promoApps;
     ProgressBar progressBar;
     String contactNumber;
     private NativeAdsManager adsManager;
@@ -267,19 +267,17 @@ public class Message_Contact_Fragment extends Fragment {
         request.build().getAsJSONArray(new JSONArrayRequestListener() {
             @Override
             public void onResponse(JSONArray response) {
-                // A malformed entry is logged and skipped, and the rest still load. Fields are
-                // copied into CallLogEntry setters whose names do not match: app_id goes to name,
-                // app_name to number, and so on.
+                // A malformed entry is logged and skipped, and the rest still load.
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject jsonObject = response.getJSONObject(i);
-                        CallLogEntry callLogEntry = new CallLogEntry();
-                        callLogEntry.setName(jsonObject.getString("app_id"));
-                        callLogEntry.setNumber(jsonObject.getString("app_name"));
-                        callLogEntry.setType(jsonObject.getString("app_package"));
-                        callLogEntry.setDate(jsonObject.getString("app_icon_url"));
-                        callLogEntry.setDuration(jsonObject.getString("app_banner_url"));
-                        promoApps.add(callLogEntry);
+                        PromoItem promo = new PromoItem();
+                        promo.setAppId(jsonObject.getString("app_id"));
+                        promo.setAppName(jsonObject.getString("app_name"));
+                        promo.setAppPackage(jsonObject.getString("app_package"));
+                        promo.setAppIconUrl(jsonObject.getString("app_icon_url"));
+                        promo.setAppBannerUrl(jsonObject.getString("app_banner_url"));
+                        promoApps.add(promo);
                     } catch (JSONException e) {
                         Log.i("Errror:", e.getMessage());
                         e.printStackTrace();

@@ -23,7 +23,7 @@ import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.adapter.ContactDetailAdapter;
 import com.synezo.calllogmanager.util.AdHelper;
-import com.synezo.calllogmanager.model.CallLogEntry;
+import com.synezo.calllogmanager.model.PromoItem;
 import com.synezo.calllogmanager.model.CallLogExtra;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class Missed_CallListFragment extends Fragment   {
     String contactNumber;
     RelativeLayout noCallLayout;
     NestedScrollView noMissedView;
-    List<CallLogEntry> promoApps;
+    List<PromoItem> promoApps;
     private NativeAdsManager adsManager;
 
     private boolean hasPlusPrefix(String num) {
@@ -190,13 +190,13 @@ public class Missed_CallListFragment extends Fragment   {
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject jsonObject = response.getJSONObject(i);
-                        CallLogEntry callLogEntry = new CallLogEntry();
-                        callLogEntry.setName(jsonObject.getString("app_id"));
-                        callLogEntry.setNumber(jsonObject.getString("app_name"));
-                        callLogEntry.setType(jsonObject.getString("app_package"));
-                        callLogEntry.setDate(jsonObject.getString("app_icon_url"));
-                        callLogEntry.setDuration(jsonObject.getString("app_banner_url"));
-                        promoApps.add(callLogEntry);
+                        PromoItem promo = new PromoItem();
+                        promo.setAppId(jsonObject.getString("app_id"));
+                        promo.setAppName(jsonObject.getString("app_name"));
+                        promo.setAppPackage(jsonObject.getString("app_package"));
+                        promo.setAppIconUrl(jsonObject.getString("app_icon_url"));
+                        promo.setAppBannerUrl(jsonObject.getString("app_banner_url"));
+                        promoApps.add(promo);
                     } catch (JSONException e) {
                         Log.i("Errror:", e.getMessage());
                         e.printStackTrace();

@@ -22,7 +22,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.util.AdHelper;
-import com.synezo.calllogmanager.model.CallLogEntry;
+import com.synezo.calllogmanager.model.PromoItem;
 import com.synezo.calllogmanager.model.ContactDetail;
 import com.squareup.picasso.Picasso;
 
@@ -38,7 +38,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<ContactDetail> contacts;
     private NativeAd nativeAd = null;
     private NativeAdsManager adsManager;
-    private List<CallLogEntry> promoItems;
+    private List<PromoItem> promoItems;
     Random random;
     /**
      * These values are returned by getItemViewType and checked again in onCreateViewHolder; any
@@ -47,7 +47,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final int contactViewType = 0;
     private int adViewType = 1;
 
-    public CallLogAdapter(Context context, List<ContactDetail> contacts, NativeAdsManager adsManager, List<CallLogEntry> promoitems) {
+    public CallLogAdapter(Context context, List<ContactDetail> contacts, NativeAdsManager adsManager, List<PromoItem> promoitems) {
         this.context = context;
         this.contacts = contacts;
         this.adsManager = adsManager;
@@ -101,7 +101,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }else if(AdHelper.isNetworkConnected(context)&&promoItems.size()>0){
                 // picks a random promo item, any one of them
                 int position1 = random.nextInt(promoItems.size());
-                final CallLogEntry item = promoItems.get(position1);
+                final PromoItem item = promoItems.get(position1);
                 AdViewHolder adViewHolder = (AdViewHolder) holder;
                 adViewHolder.bindAd(null,context,item);
             }else {
@@ -226,7 +226,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * Uses a native ad if one is given, otherwise a promo banner, and otherwise hides the
          * whole unit.
          */
-        public void bindAd(NativeAd ad,Context context,CallLogEntry item) {
+        public void bindAd(NativeAd ad,Context context,PromoItem item) {
             if(ad!=null){
                 adUnitContainer.setVisibility(View.VISIBLE);
                 imageFrame.setVisibility(View.GONE);
@@ -260,15 +260,14 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 socialView.setVisibility(View.GONE);
                 ctaView.setVisibility(View.GONE);
                 sponsoredView.setVisibility(View.GONE);
-                // The item's duration holds the banner image URL and its type holds the store
-                // package id. An empty URL clears the banner's image and click handler.
-                if(!item.getDuration().isEmpty()) {
-                    Picasso.with(context).load(item.getDuration()).into(bannerView);
+                // An empty banner URL clears the banner's image and click handler.
+                if(!item.getAppBannerUrl().isEmpty()) {
+                    Picasso.with(context).load(item.getAppBannerUrl()).into(bannerView);
                     bannerView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=" + item.getType())));
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + item.getAppPackage())));
                         }
                     });
                 } else {

@@ -23,7 +23,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.util.AdHelper;
-import com.synezo.calllogmanager.model.CallLogEntry;
+import com.synezo.calllogmanager.model.PromoItem;
 import com.synezo.calllogmanager.model.PartsOrdered;
 import com.squareup.picasso.Picasso;
 
@@ -45,7 +45,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private List<PartsOrdered> entries;
     private NativeAdsManager adsManager;
-    private List<CallLogEntry> promos;
+    private List<PromoItem> promos;
 
     public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
@@ -80,7 +80,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * Picks one of three layouts: a network ad when ad is non-null, else a promo banner when
          * promo is non-null, else a collapsed row.
          */
-        public void bindAd(NativeAd ad, final Context context, final CallLogEntry promo) {
+        public void bindAd(NativeAd ad, final Context context, final PromoItem promo) {
 
             if(ad != null) {
                 // Each branch sets every view's visibility, because a recycled holder may have
@@ -122,10 +122,9 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 callToActionView.setVisibility(View.GONE);
                 sponsoredView.setVisibility(View.GONE);
 
-                // getDuration holds the banner image URL here and getType the store package id; an
-                // empty URL clears the banner and its click listener.
-                if(!promo.getDuration().isEmpty()) {
-                    Picasso.with(context).load(promo.getDuration()).into(bannerView);
+                // An empty banner URL clears the banner and its click listener.
+                if(!promo.getAppBannerUrl().isEmpty()) {
+                    Picasso.with(context).load(promo.getAppBannerUrl()).into(bannerView);
 
                     bannerView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -133,7 +132,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             context.startActivity(new Intent(
                                     Intent.ACTION_VIEW, Uri.parse(
                                     "https://play.google.com/store/apps/details?id="
-                                            + promo.getType())));
+                                            + promo.getAppPackage())));
                         }
                     });
                 } else {
@@ -181,7 +180,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
 
-    public CallLogAdapter2( Context context, List<PartsOrdered> entries, NativeAdsManager adsManager, List<CallLogEntry> promos) {
+    public CallLogAdapter2( Context context, List<PartsOrdered> entries, NativeAdsManager adsManager, List<PromoItem> promos) {
         this.context = context;
         this.entries = entries;
         this.adsManager = adsManager;
@@ -218,7 +217,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else if(AdHelper.isNetworkConnected(context) && promos.size() > 0){
                 // picks a random promo, any one in the list
                 int promoPosition = random.nextInt(promos.size());
-                CallLogEntry promo = promos.get(promoPosition);
+                PromoItem promo = promos.get(promoPosition);
                 ((NativeAdViewHolder)holder).bindAd(null, context, promo);
             } else {
                 ((NativeAdViewHolder)holder).bindAd(null, context, null);

@@ -21,7 +21,7 @@ import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.Data.DateFormatter;
 import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.model.CallLogExtra;
-import com.synezo.calllogmanager.model.CallLogEntry;
+import com.synezo.calllogmanager.model.PromoItem;
 import com.synezo.calllogmanager.util.AdHelper;
 import com.squareup.picasso.Picasso;
 
@@ -44,7 +44,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private List<CallLogExtra> contacts;
     Random random;
     private NativeAdsManager adsManager;
-    private List<CallLogEntry> promoItems;
+    private List<PromoItem> promoItems;
     private NativeAd currentAd = null;
     /**
      * The view-type values must stay distinct, because getItemViewType and onCreateViewHolder
@@ -57,7 +57,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Ad rows fall back in order: a loaded native ad first, then a random promo item when the
      * device is online, then an empty ad slot.
      */
-    public ContactDetailAdapter(Context context, List<CallLogExtra> contacts, NativeAdsManager adsManager, List<CallLogEntry> promoItems) {
+    public ContactDetailAdapter(Context context, List<CallLogExtra> contacts, NativeAdsManager adsManager, List<PromoItem> promoItems) {
 
         this.context = context;
         this.contacts = contacts;
@@ -147,7 +147,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else if (AdHelper.isNetworkConnected(context) && promoItems.size() > 0) {
                 // The pick ranges from 0 to size - 1, so any promo item can be shown.
                 int randomNumber = random.nextInt(promoItems.size());
-                CallLogEntry promoItem = promoItems.get(randomNumber);
+                PromoItem promoItem = promoItems.get(randomNumber);
                 ((AdViewHolder) holder).bind(null, context, promoItem);
             } else
                 ((AdViewHolder) holder).bind(null, context, null);
@@ -292,7 +292,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         /**
          * The ad takes precedence over the promo item; when both are null the unit is collapsed.
          */
-        public void bind(NativeAd ad, final Context context, final CallLogEntry promoItem) {
+        public void bind(NativeAd ad, final Context context, final PromoItem promoItem) {
 
             if (ad != null) {
 
@@ -349,12 +349,10 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sponsoredLabel.setVisibility(View.GONE);
 
                 // promo banner
-                if (!promoItem.getDuration().isEmpty()) {
+                if (!promoItem.getAppBannerUrl().isEmpty()) {
 
-                    // The duration field is used as the banner image URL, and the type field as
-                    // the store package id. An empty URL clears the banner and its click handler
-                    // below.
-                    Picasso.with(context).load(promoItem.getDuration()).into(bannerView);
+                    // An empty URL clears the banner and its click handler below.
+                    Picasso.with(context).load(promoItem.getAppBannerUrl()).into(bannerView);
 
                     bannerView.setOnClickListener(new View.OnClickListener() {
 
@@ -362,7 +360,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         public void onClick(View v) {
 
                             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=" + promoItem.getType())));
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + promoItem.getAppPackage())));
                         }
                     });
                 } else {

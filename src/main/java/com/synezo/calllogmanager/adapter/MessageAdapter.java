@@ -23,7 +23,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.model.ResultInfo;
-import com.synezo.calllogmanager.model.CallLogEntry;
+import com.synezo.calllogmanager.model.PromoItem;
 import com.synezo.calllogmanager.util.AdHelper;
 import com.squareup.picasso.Picasso;
 
@@ -47,7 +47,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     Context context;
     Random random;
     private NativeAdsManager adsManager;
-    private List<CallLogEntry> promoItems;
+    private List<PromoItem> promoItems;
     private NativeAd currentAd = null;
     /**
      * The view-type values must stay distinct, because getItemViewType and onCreateViewHolder
@@ -57,7 +57,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<ResultInfo> messages;
     private final int messageViewType = 0;
 
-    public MessageAdapter(Context context, List<ResultInfo> messages, NativeAdsManager adsManager, List<CallLogEntry> promoItems) {
+    public MessageAdapter(Context context, List<ResultInfo> messages, NativeAdsManager adsManager, List<PromoItem> promoItems) {
 
         this.context = context;
         this.messages = messages;
@@ -96,7 +96,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if (AdHelper.isNetworkConnected(context) && promoItems.size() > 0) {
                 // The pick ranges from 0 to size - 1, so any promo item can be shown.
                 int randomNumber = random.nextInt(promoItems.size());
-                CallLogEntry promoItem = promoItems.get(randomNumber);
+                PromoItem promoItem = promoItems.get(randomNumber);
                 ((AdViewHolder) holder).bind(null, context, promoItem);
             } else
                 ((AdViewHolder) holder).bind(null, context, null);
@@ -257,7 +257,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         /**
          * The ad takes precedence over the promo item; when both are null the unit is collapsed.
          */
-        public void bind(NativeAd ad, final Context context, final CallLogEntry promoItem) {
+        public void bind(NativeAd ad, final Context context, final PromoItem promoItem) {
 
             if (ad != null) {
 
@@ -314,12 +314,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 sponsoredLabel.setVisibility(View.GONE);
 
                 // promo banner
-                if (!promoItem.getDuration().isEmpty()) {
+                if (!promoItem.getAppBannerUrl().isEmpty()) {
 
-                    // The duration field is used as the banner image URL and the type field as the
-                    // store package id. An empty URL clears the banner and its click handler
-                    // below.
-                    Picasso.with(context).load(promoItem.getDuration()).into(bannerView);
+                    // An empty URL clears the banner and its click handler below.
+                    Picasso.with(context).load(promoItem.getAppBannerUrl()).into(bannerView);
 
                     bannerView.setOnClickListener(new View.OnClickListener() {
 
@@ -327,7 +325,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         public void onClick(View v) {
 
                             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=" + promoItem.getType())));
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + promoItem.getAppPackage())));
                         }
                     });
                 } else {
