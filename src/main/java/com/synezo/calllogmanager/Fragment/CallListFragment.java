@@ -58,7 +58,7 @@ import com.synezo.calllogmanager.RecyclerItemClickListener;
 import com.synezo.calllogmanager.adapter.CallLogAdapter;
 import com.synezo.calllogmanager.util.AdHelper;
 import com.synezo.calllogmanager.model.PromoItem;
-import com.synezo.calllogmanager.model.CallLogExtra;
+import com.synezo.calllogmanager.model.CallDetail;
 import com.synezo.calllogmanager.model.KeyValue;
 import com.synezo.calllogmanager.model.ContactDetail;
 import com.synezo.calllogmanager.model.PartsName;
@@ -108,7 +108,7 @@ public class CallListFragment extends Fragment  {
      * One entry per call-log row that passed the current filter, in the cursor's newest-first
      * order.
      */
-    List<CallLogExtra> callLogEntries;
+    List<CallDetail> callLogEntries;
     List<PartsName> smsEntries;
     /**
      * Distinct numbers seen in the call log; duplicates are removed in place after loading,
@@ -358,13 +358,13 @@ public class CallListFragment extends Fragment  {
 
             // Both bounds are inclusive, so calls on the first and last day of the range are kept.
             if (start.getTime() <= exact.getTime() && end.getTime() >= exact.getTime()) {
-                CallLogExtra callLog = new CallLogExtra();
-                callLog.setTitle(callerName);
-                callLog.setSummary(normalizePhoneNumber(phNumber));
-                callLog.setAddress(phNumber);
-                callLog.setEmail(callType);
-                callLog.setPhone(formattedDate);
-                callLog.setNote(String.valueOf(Integer.parseInt(callDuration)));
+                CallDetail callLog = new CallDetail();
+                callLog.setName(callerName);
+                callLog.setNumber(normalizePhoneNumber(phNumber));
+                callLog.setRawNumber(phNumber);
+                callLog.setType(callType);
+                callLog.setDate(formattedDate);
+                callLog.setDuration(String.valueOf(Integer.parseInt(callDuration)));
                 callLogEntries.add(callLog);
 
                 KeyValue kv = new KeyValue();
@@ -702,14 +702,14 @@ public class CallListFragment extends Fragment  {
             long timeStamp = Long.parseLong(callDate);
             String formattedDate = DateFormat.format("dd/MM/yyyy", new Date(timeStamp)).toString();
 
-            CallLogExtra callLog = new CallLogExtra();
-            callLog.setTitle(callerName);
-            callLog.setSummary(normalizePhoneNumber(phNumber));
-            callLog.setAddress(phNumber);
-            callLog.setEmail(callType);
-            callLog.setPhone(formattedDate);
-            callLog.setNote(String.valueOf(Integer.parseInt(callDuration)));
-            callLog.setCount(photoID);
+            CallDetail callLog = new CallDetail();
+            callLog.setName(callerName);
+            callLog.setNumber(normalizePhoneNumber(phNumber));
+            callLog.setRawNumber(phNumber);
+            callLog.setType(callType);
+            callLog.setDate(formattedDate);
+            callLog.setDuration(String.valueOf(Integer.parseInt(callDuration)));
+            callLog.setPhotoId(photoID);
 
             // Call types are kept as the raw strings from the TYPE column and are matched by
             // string in aggregateCallStats.
@@ -772,24 +772,24 @@ public class CallListFragment extends Fragment  {
             Integer photoID  = null;
             for (int j = 0; j < callLogEntries.size(); j++) {
 
-                if (callLogEntries.get(j).getSummary().equals(contacts.get(i).getKey())) {
+                if (callLogEntries.get(j).getNumber().equals(contacts.get(i).getKey())) {
 
-                    lastNumber = callLogEntries.get(j).getTitle();
-                    photoID = callLogEntries.get(j).getCount();
-                    lastName = callLogEntries.get(j).getAddress();
+                    lastNumber = callLogEntries.get(j).getName();
+                    photoID = callLogEntries.get(j).getPhotoId();
+                    lastName = callLogEntries.get(j).getRawNumber();
 
                     // Durations are summed as long and stored as a string, which later sorts and
                     // exports parse back with Integer.parseInt.
-                    totalDurationSeconds += Long.parseLong(callLogEntries.get(j).getNote());
+                    totalDurationSeconds += Long.parseLong(callLogEntries.get(j).getDuration());
                     // "1" is counted as incoming, "2" as outgoing, and both "3" and "5" as missed;
                     // any other type adds to the duration but to none of the counts.
-                    if (callLogEntries.get(j).getEmail().equals("1")) {
+                    if (callLogEntries.get(j).getType().equals("1")) {
                         incomingCount++;
                     }
-                    else if (callLogEntries.get(j).getEmail().equals("2")) {
+                    else if (callLogEntries.get(j).getType().equals("2")) {
                         outgoingCount++;
                     }
-                    else if (callLogEntries.get(j).getEmail().equals("3") || callLogEntries.get(j).getEmail().equals("5")) {
+                    else if (callLogEntries.get(j).getType().equals("3") || callLogEntries.get(j).getType().equals("5")) {
                         missedCount++;
                     }
                 }

@@ -33,7 +33,7 @@ import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.adapter.ContactDetailAdapter;
 import com.synezo.calllogmanager.model.PromoItem;
-import com.synezo.calllogmanager.model.CallLogExtra;
+import com.synezo.calllogmanager.model.CallDetail;
 import com.synezo.calllogmanager.util.AdHelper;
 
 import java.util.ArrayList;
@@ -51,11 +51,11 @@ public class Incoming_CallListFragment extends Fragment {
     /**
      * Matching incoming calls in call-log order; displayItems is built from it.
      */
-    List<CallLogExtra> callRecords;
+    List<CallDetail> callRecords;
     /**
-     * The list the adapter shows: callRecords plus CallLogExtra(1) entries.
+     * The list the adapter shows: callRecords plus CallDetail(1) entries.
      */
-    List<CallLogExtra> displayItems;
+    List<CallDetail> displayItems;
     /**
      * Filled asynchronously by loadPromotions and shared with the adapter, which sees new entries
      * after notifyDataSetChanged.
@@ -198,18 +198,17 @@ public class Incoming_CallListFragment extends Fragment {
                 // runs.
                 if (normalizeNumber(callNumber).equals(normalizeNumber(contactNumber))) {
 
-                    CallLogExtra callLogEntry = new CallLogExtra();
+                    CallDetail call = new CallDetail();
 
-                    callLogEntry.setTitle(callName);
-                    callLogEntry.setSummary(callNumber);
-                    // The email and phone slots carry the call type and the DATE value in epoch
-                    // milliseconds, not contact details.
-                    callLogEntry.setEmail(callType);
-                    callLogEntry.setPhone(String.valueOf(callDate));
+                    call.setName(callName);
+                    call.setNumber(callNumber);
+                    // The date is the DATE value in epoch milliseconds.
+                    call.setType(callType);
+                    call.setDate(String.valueOf(callDate));
                     // Parsing and reformatting leaves a plain integer string; a non-integer
                     // duration throws NumberFormatException.
-                    callLogEntry.setNote(String.valueOf(Integer.parseInt(callDuration)));
-                    callRecords.add(callLogEntry);
+                    call.setDuration(String.valueOf(Integer.parseInt(callDuration)));
+                    callRecords.add(call);
                 }
             }
         }
@@ -222,8 +221,8 @@ public class Incoming_CallListFragment extends Fragment {
             // position 10, call 19 at position 21, and displayItems ends with 27 items.
             if (a % 10 == 9) {
                 // Insert an ad placeholder before every tenth call entry
-                CallLogExtra callLogEntry = new CallLogExtra(1);
-                displayItems.add(callLogEntry);
+                CallDetail call = new CallDetail(1);
+                displayItems.add(call);
             }
             displayItems.add(callRecords.get(a));
         }

@@ -24,7 +24,7 @@ import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.adapter.ContactDetailAdapter;
 import com.synezo.calllogmanager.util.AdHelper;
 import com.synezo.calllogmanager.model.PromoItem;
-import com.synezo.calllogmanager.model.CallLogExtra;
+import com.synezo.calllogmanager.model.CallDetail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class Missed_CallListFragment extends Fragment   {
     ContactDetailAdapter adapter;
     RecyclerView recyclerView;
-    List<CallLogExtra> missedCalls,displayCalls;
+    List<CallDetail> missedCalls,displayCalls;
     String contactNumber;
     RelativeLayout noCallLayout;
     NestedScrollView noMissedView;
@@ -146,15 +146,15 @@ public class Missed_CallListFragment extends Fragment   {
             if (normalizeNumber(callNumber).equals(normalizeNumber(contactNumber))) {
                 // Call type 3 is MISSED_TYPE and 5 is REJECTED_TYPE in CallLog.Calls.
                 if (callType.equals("3") || callType.equals("5")){
-                    CallLogExtra cle = new CallLogExtra();
-                    cle.setTitle(callName);
-                    cle.setSummary(callNumber);
-                    cle.setEmail(callType);
-                    cle.setPhone(String.valueOf(callDate));
+                    CallDetail call = new CallDetail();
+                    call.setName(callName);
+                    call.setNumber(callNumber);
+                    call.setType(callType);
+                    call.setDate(String.valueOf(callDate));
                     // Parsing and re-formatting drops leading zeros. A null or non-integer
                     // duration throws.
-                    cle.setNote(String.valueOf(Integer.parseInt(duration)));
-                    missedCalls.add(cle);
+                    call.setDuration(String.valueOf(Integer.parseInt(duration)));
+                    missedCalls.add(call);
                 }
 
             }
@@ -165,7 +165,7 @@ public class Missed_CallListFragment extends Fragment   {
             // Same spacing as the other screens: a placeholder before each 10th missed call, so
             // display index 9, 20 and so on.
             if (i % 10 == 9)
-                displayCalls.add(new CallLogExtra(1));
+                displayCalls.add(new CallDetail(1));
             displayCalls.add(missedCalls.get(i));
         }
 

@@ -24,7 +24,7 @@ import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.adapter.ContactDetailAdapter;
 import com.synezo.calllogmanager.util.AdHelper;
 import com.synezo.calllogmanager.model.PromoItem;
-import com.synezo.calllogmanager.model.CallLogExtra;
+import com.synezo.calllogmanager.model.CallDetail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class Outgoing_CallListFragment extends Fragment {
     ContactDetailAdapter adapter;
     RecyclerView recyclerView;
-    List<CallLogExtra> outgoingCalls, displayCalls;
+    List<CallDetail> outgoingCalls, displayCalls;
     String contactNumber;
     RelativeLayout noCallLayout;
     NestedScrollView noOutgoingView;
@@ -148,23 +148,23 @@ public class Outgoing_CallListFragment extends Fragment {
             // Checking the type first skips normalizing numbers for non-outgoing rows. 2 is
             // OUTGOING_TYPE.
             if (callType.equals("2") && normalizeNumber(callNumber).equals(normalizeNumber(contactNumber))) {
-                CallLogExtra cle = new CallLogExtra();
-                cle.setTitle(callName);
-                cle.setSummary(callNumber);
-                cle.setEmail(callType);
-                cle.setPhone(String.valueOf(callDate));
+                CallDetail call = new CallDetail();
+                call.setName(callName);
+                call.setNumber(callNumber);
+                call.setType(callType);
+                call.setDate(String.valueOf(callDate));
                 // Throws when the duration is null or not an integer.
-                cle.setNote(String.valueOf(Integer.parseInt(duration)));
-                outgoingCalls.add(cle);
+                call.setDuration(String.valueOf(Integer.parseInt(duration)));
+                outgoingCalls.add(call);
 
             }
         }
         cur.close();
         // Every tenth slot of the display list holds a placeholder item
         for (int i = 0; i < outgoingCalls.size(); i++) {
-            // A placeholder CallLogExtra(1) goes in before every 10th outgoing call.
+            // A placeholder CallDetail(1) goes in before every 10th outgoing call.
             if (i % 10 == 9)
-                displayCalls.add(new CallLogExtra(1));
+                displayCalls.add(new CallDetail(1));
             displayCalls.add(outgoingCalls.get(i));
         }
         adapter.notifyDataSetChanged();

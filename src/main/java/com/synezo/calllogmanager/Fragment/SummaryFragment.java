@@ -26,7 +26,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.synezo.calllogmanager.R;
-import com.synezo.calllogmanager.model.CallLogExtra;
+import com.synezo.calllogmanager.model.CallDetail;
 import com.synezo.calllogmanager.model.ContactDetail;
 import com.synezo.calllogmanager.model.PartsName;
 import com.synezo.calllogmanager.model.PartsOrdered;
@@ -46,7 +46,7 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
     List<ContactDetail> summaries;
     List<PartsName> contactList;
     List<PartsOrdered> callGroups;
-    List<CallLogExtra> callLogs;
+    List<CallDetail> callLogs;
     long totalDuration = 0;
     int incomingCount = 0;
     int outgoingCount = 0;
@@ -152,16 +152,15 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
             // Only calls whose normalized number matches the normalized contact number are kept,
             // so "+911234567890" and "01234567890" both match "1234567890".
             if (normalizedNumber.equals(normalizedContact)) {
-                CallLogExtra callLog = new CallLogExtra();
-                callLog.setTitle(name);
-                callLog.setSummary(normalizePhoneNumber(number));
-                callLog.setAddress(number);
-                // CallLogExtra fields are reused: email holds the call type, phone the date and
-                // note the duration in seconds.
-                callLog.setEmail(callType);
-                callLog.setPhone(String.valueOf(startDate));
+                CallDetail callLog = new CallDetail();
+                callLog.setName(name);
+                callLog.setNumber(normalizePhoneNumber(number));
+                callLog.setRawNumber(number);
+                // The duration is in seconds.
+                callLog.setType(callType);
+                callLog.setDate(String.valueOf(startDate));
                 // Parsing the duration makes a non-numeric value throw here, before it is stored.
-                callLog.setNote(String.valueOf(Integer.parseInt(callDuration)));
+                callLog.setDuration(String.valueOf(Integer.parseInt(callDuration)));
                 callLogs.add(callLog);
             }
 
@@ -211,17 +210,17 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
         for(int i=0;i<callLogs.size();i++){
             // Repeats the filter used in loadCallLogs, so every entry in callLogs passes this
             // check.
-            if(callLogs.get(i).getSummary().equals(normalizePhoneNumber(contactNumber))) {
+            if(callLogs.get(i).getNumber().equals(normalizePhoneNumber(contactNumber))) {
                 // The cached name goes in formattedNumber and the raw number in contactName; the
                 // last matching call wins.
-                formattedNumber = callLogs.get(i).getTitle();
-                contactName=callLogs.get(i).getAddress();
-                totalDuration=totalDuration+Long.parseLong(callLogs.get(i).getNote());
-                if(callLogs.get(i).getEmail().equals("1")){
+                formattedNumber = callLogs.get(i).getName();
+                contactName=callLogs.get(i).getRawNumber();
+                totalDuration=totalDuration+Long.parseLong(callLogs.get(i).getDuration());
+                if(callLogs.get(i).getType().equals("1")){
                     incomingCount=incomingCount+1;
-                }else if(callLogs.get(i).getEmail().equals("2")){
+                }else if(callLogs.get(i).getType().equals("2")){
                     outgoingCount=outgoingCount+1;
-                }else if(callLogs.get(i).getEmail().equals("3")||callLogs.get(i).getEmail().equals("5")){
+                }else if(callLogs.get(i).getType().equals("3")||callLogs.get(i).getType().equals("5")){
                         missedCount=missedCount+1;
                     }
                 }

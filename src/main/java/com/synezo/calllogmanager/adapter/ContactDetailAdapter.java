@@ -20,7 +20,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.Data.DateFormatter;
 import com.synezo.calllogmanager.R;
-import com.synezo.calllogmanager.model.CallLogExtra;
+import com.synezo.calllogmanager.model.CallDetail;
 import com.synezo.calllogmanager.model.PromoItem;
 import com.synezo.calllogmanager.util.AdHelper;
 import com.squareup.picasso.Picasso;
@@ -41,7 +41,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
      * slots, so the list decides where ads appear.
      */
     Context context;
-    private List<CallLogExtra> contacts;
+    private List<CallDetail> contacts;
     Random random;
     private NativeAdsManager adsManager;
     private List<PromoItem> promoItems;
@@ -57,7 +57,7 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Ad rows fall back in order: a loaded native ad first, then a random promo item when the
      * device is online, then an empty ad slot.
      */
-    public ContactDetailAdapter(Context context, List<CallLogExtra> contacts, NativeAdsManager adsManager, List<PromoItem> promoItems) {
+    public ContactDetailAdapter(Context context, List<CallDetail> contacts, NativeAdsManager adsManager, List<PromoItem> promoItems) {
 
         this.context = context;
         this.contacts = contacts;
@@ -128,8 +128,8 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
 
-        // A flags value of exactly 1 marks an ad slot; any other value is drawn as a call row.
-        if (contacts.get(position).getFlags() == 1)
+        // A kind of exactly 1 marks an ad slot; any other value is drawn as a call row.
+        if (contacts.get(position).getKind() == 1)
             return adViewType;
         else
             return contactViewType;
@@ -155,16 +155,16 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Ad rows occupy positions in the same list, so the position indexes the list
             // directly, without any offset for ads.
-            CallLogExtra contact = contacts.get(position);
+            CallDetail contact = contacts.get(position);
 
             ContactViewHolder contactViewHolder = (ContactViewHolder) holder;
 
             // display the name if available
             // otherwise display the destination number
-            if (null == contact.getTitle())
-                contactViewHolder.nameView.setText(contact.getSummary());
+            if (null == contact.getName())
+                contactViewHolder.nameView.setText(contact.getNumber());
             else
-                contactViewHolder.nameView.setText(contact.getTitle());
+                contactViewHolder.nameView.setText(contact.getName());
 
             // Even rows are always white. Odd rows are tinted by call type: "1" is blue, "2" is
             // green, "3" or "5" is red, and any other type white.
@@ -174,11 +174,11 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             } else {
 
-                if (contact.getEmail().equals("1"))
+                if (contact.getType().equals("1"))
                     contactViewHolder.containerView.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
-                else if (contact.getEmail().equals("2"))
+                else if (contact.getType().equals("2"))
                     contactViewHolder.containerView.setBackgroundColor(context.getResources().getColor(R.color.light_green));
-                else if (contact.getEmail().equals("3") || contact.getEmail().equals("5"))
+                else if (contact.getType().equals("3") || contact.getType().equals("5"))
                     contactViewHolder.containerView.setBackgroundColor(context.getResources().getColor(R.color.light_red));
                 else
                     contactViewHolder.containerView.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -186,26 +186,26 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The summary is shown here as the number, even when it was already used as the name
             // above.
-            contactViewHolder.numberView.setText(contact.getSummary());
-            // The note holds the call duration in whole seconds as text; a non-numeric note makes
-            // parseInt throw.
-            contactViewHolder.durationView.setText(formatDuration(Integer.parseInt(contact.getNote())));
+            contactViewHolder.numberView.setText(contact.getNumber());
+            // The duration is in whole seconds as text; a non-numeric duration makes parseInt
+            // throw.
+            contactViewHolder.durationView.setText(formatDuration(Integer.parseInt(contact.getDuration())));
 
             // The photo tint follows the same type codes as the row background above; other types
             // have none.
-            if (contact.getEmail().equals("1"))
+            if (contact.getType().equals("1"))
                 contactViewHolder.photoView.setColorFilter(context.getResources().getColor(R.color.tab1));
-            else if (contact.getEmail().equals("2"))
+            else if (contact.getType().equals("2"))
                 contactViewHolder.photoView.setColorFilter(context.getResources().getColor(R.color.tab2));
-            else if (contact.getEmail().equals("3") || contact.getEmail().equals("5"))
+            else if (contact.getType().equals("3") || contact.getType().equals("5"))
                 contactViewHolder.photoView.setColorFilter(context.getResources().getColor(R.color.tab3));
             else
                 contactViewHolder.photoView.clearColorFilter();
 
-            // The phone field holds the call time as epoch milliseconds in text form; it is read
+            // The date holds the call time as epoch milliseconds in text form; it is read
             // as a number twice, once for the clock time and once for the relative date.
-            contactViewHolder.dateView.setText(formatDate(Long.parseLong(contact.getPhone()), "hh:mm aa"));
-            contactViewHolder.dateAgoView.setText(DateFormatter.formatDate(Long.parseLong(contact.getPhone()), context.getString(R.string.time_format)));
+            contactViewHolder.dateView.setText(formatDate(Long.parseLong(contact.getDate()), "hh:mm aa"));
+            contactViewHolder.dateAgoView.setText(DateFormatter.formatDate(Long.parseLong(contact.getDate()), context.getString(R.string.time_format)));
         }
 
     }
