@@ -145,8 +145,8 @@ public class CallListFragment extends Fragment  {
      * Scratch values from the last matching call entry, cleared to empty strings after each
      * contact.
      */
-    String lastNumber;
     String lastName;
+    String lastNumber;
 
     // database handler
     TrafficDao dataStore;
@@ -312,8 +312,8 @@ public class CallListFragment extends Fragment  {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("MESSAGE", "CALL");
                     intent.putExtra("CONTACT_NAME", displayList.get(position).getName());
-                    intent.putExtra("CONTACT_NUMBER", displayList.get(position).getAddress());
-                    intent.putExtra("TOTAL_SMS", displayList.get(position).getLabel());
+                    intent.putExtra("CONTACT_NUMBER", displayList.get(position).getNumber());
+                    intent.putExtra("TOTAL_SMS", displayList.get(position).getSmsCount());
                     startActivity(intent);
                 }
             }
@@ -405,7 +405,7 @@ public class CallListFragment extends Fragment  {
         Collections.sort(contactSummaries, new Comparator<ContactDetail>() {
             @Override
             public int compare(ContactDetail o1, ContactDetail o2) {
-                return Integer.compare(Integer.parseInt(o2.getNumber()), Integer.parseInt(o1.getNumber()));
+                return Integer.compare(Integer.parseInt(o2.getTotalDuration()), Integer.parseInt(o1.getTotalDuration()));
             }
         });
 
@@ -659,11 +659,11 @@ public class CallListFragment extends Fragment  {
             for (int j = 0; j < smsStats.size(); j++) {
 
                 // Both sides are normalized, so a number written with a prefix still matches.
-                if (smsStats.get(j).getSecond().equals(normalizePhoneNumber(contactSummaries.get(i).getAddress()))) { // number
+                if (smsStats.get(j).getSecond().equals(normalizePhoneNumber(contactSummaries.get(i).getNumber()))) { // number
 
                     // The summary itself takes the count, so a displayList built before this merge
                     // shows it too.
-                    contactSummaries.get(i).setLabel(smsStats.get(j).getThird()); // count
+                    contactSummaries.get(i).setSmsCount(smsStats.get(j).getThird()); // count
                 }
             }
 
@@ -752,7 +752,7 @@ public class CallListFragment extends Fragment  {
         Collections.sort(contactSummaries, new Comparator<ContactDetail>() {
             @Override
             public int compare(ContactDetail o1, ContactDetail o2) {
-                return Integer.compare(Integer.parseInt(o2.getNumber()), Integer.parseInt(o1.getNumber()));
+                return Integer.compare(Integer.parseInt(o2.getTotalDuration()), Integer.parseInt(o1.getTotalDuration()));
             }
         });
 
@@ -774,9 +774,9 @@ public class CallListFragment extends Fragment  {
 
                 if (callLogEntries.get(j).getNumber().equals(contacts.get(i).getKey())) {
 
-                    lastNumber = callLogEntries.get(j).getName();
+                    lastName = callLogEntries.get(j).getName();
                     photoID = callLogEntries.get(j).getPhotoId();
-                    lastName = callLogEntries.get(j).getRawNumber();
+                    lastNumber = callLogEntries.get(j).getRawNumber();
 
                     // Durations are summed as long and stored as a string, which later sorts and
                     // exports parse back with Integer.parseInt.
@@ -796,13 +796,13 @@ public class CallListFragment extends Fragment  {
             }
 
             ContactDetail cd = new ContactDetail();
-            cd.setName(lastNumber);
-            cd.setAddress(lastName);
-            cd.setDate(String.valueOf(incomingCount));
-            cd.setDuration(String.valueOf(missedCount));
-            cd.setTime(String.valueOf(outgoingCount));
-            cd.setNumber(String.valueOf(totalDurationSeconds));
-            cd.setCount(photoID);
+            cd.setName(lastName);
+            cd.setNumber(lastNumber);
+            cd.setIncomingCount(String.valueOf(incomingCount));
+            cd.setMissedCount(String.valueOf(missedCount));
+            cd.setOutgoingCount(String.valueOf(outgoingCount));
+            cd.setTotalDuration(String.valueOf(totalDurationSeconds));
+            cd.setPhotoId(photoID);
 
             contactSummaries.add(cd);
 
@@ -813,8 +813,8 @@ public class CallListFragment extends Fragment  {
             outgoingCount = 0;
             missedCount = 0;
 
-            lastNumber = "";
             lastName = "";
+            lastNumber = "";
         }
     }
 
@@ -908,24 +908,24 @@ public class CallListFragment extends Fragment  {
                         label = new Label(j, k, contactSummaries.get(i).getName());
                     }
                     else if (j == 1) {
-                        label = new Label(j, k, contactSummaries.get(i).getAddress());
+                        label = new Label(j, k, contactSummaries.get(i).getNumber());
                     }
                     else if (j == 2) {
                         // The stored total is in seconds and is written in formatDuration's h : mm
                         // : ss form.
-                        label = new Label(j, k, formatDuration(Integer.parseInt(contactSummaries.get(i).getNumber())));
+                        label = new Label(j, k, formatDuration(Integer.parseInt(contactSummaries.get(i).getTotalDuration())));
                     }
                     else if (j == 3) {
-                        label = new Label(j, k, contactSummaries.get(i).getDate());
+                        label = new Label(j, k, contactSummaries.get(i).getIncomingCount());
                     }
                     else if (j == 4) {
-                        label = new Label(j, k, contactSummaries.get(i).getTime());
+                        label = new Label(j, k, contactSummaries.get(i).getOutgoingCount());
                     }
                     else if (j == 5) {
-                        label = new Label(j, k, contactSummaries.get(i).getDuration());
+                        label = new Label(j, k, contactSummaries.get(i).getMissedCount());
                     }
                     else if (j == 6) {
-                        label = new Label(j, k, contactSummaries.get(i).getLabel());
+                        label = new Label(j, k, contactSummaries.get(i).getSmsCount());
                     }
 
                     sheet.addCell(label);
@@ -1113,7 +1113,7 @@ public class CallListFragment extends Fragment  {
                 Collections.sort(contactSummaries, new Comparator<ContactDetail>() {
                     @Override
                     public int compare(ContactDetail o1, ContactDetail o2) {
-                        return Integer.compare(Integer.parseInt(o2.getDate()), Integer.parseInt(o1.getDate()));
+                        return Integer.compare(Integer.parseInt(o2.getIncomingCount()), Integer.parseInt(o1.getIncomingCount()));
                     }
                 });
                 fillDisplayList();
@@ -1124,7 +1124,7 @@ public class CallListFragment extends Fragment  {
                 Collections.sort(contactSummaries, new Comparator<ContactDetail>() {
                     @Override
                     public int compare(ContactDetail o1, ContactDetail o2) {
-                        return Integer.compare(Integer.parseInt(o2.getDuration()), Integer.parseInt(o1.getDuration()));
+                        return Integer.compare(Integer.parseInt(o2.getMissedCount()), Integer.parseInt(o1.getMissedCount()));
                     }
                 });
                 fillDisplayList();
@@ -1135,7 +1135,7 @@ public class CallListFragment extends Fragment  {
                 Collections.sort(contactSummaries, new Comparator<ContactDetail>() {
                     @Override
                     public int compare(ContactDetail o1, ContactDetail o2) {
-                        return Integer.compare(Integer.parseInt(o2.getNumber()), Integer.parseInt(o1.getNumber()));
+                        return Integer.compare(Integer.parseInt(o2.getTotalDuration()), Integer.parseInt(o1.getTotalDuration()));
                     }
                 });
                 fillDisplayList();
@@ -1146,7 +1146,7 @@ public class CallListFragment extends Fragment  {
                 Collections.sort(contactSummaries, new Comparator<ContactDetail>() {
                     @Override
                     public int compare(ContactDetail o1, ContactDetail o2) {
-                        return Integer.compare(Integer.parseInt(o2.getTime()), Integer.parseInt(o1.getTime()));
+                        return Integer.compare(Integer.parseInt(o2.getOutgoingCount()), Integer.parseInt(o1.getOutgoingCount()));
                     }
                 });
                 fillDisplayList();

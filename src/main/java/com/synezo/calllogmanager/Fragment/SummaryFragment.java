@@ -56,7 +56,7 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
     String smsText;
     int missedCount = 0;
     String contactNumber;
-    String formattedNumber,contactName;
+    String callerName,rawNumber;
     Typeface typeface;
     Typeface chartTypeface;
     /**
@@ -98,14 +98,12 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
         // summaries.get(0).
         loadCallLogs();
         configureChart();
-        // The summary reuses ContactDetail fields: date holds incoming, time holds outgoing,
-        // duration holds missed and number holds total seconds. Here incoming 4 + outgoing 3 +
-        // missed 2 gives 9 calls.
-        int totalCallslong= Integer.parseInt(summaries.get(0).getDate())+Integer.parseInt(summaries.get(0).getTime());
-        int totalCallCount=Integer.parseInt(summaries.get(0).getDuration())+totalCallslong;
+        // Incoming 4 + outgoing 3 + missed 2 gives 9 calls.
+        int totalCallslong= Integer.parseInt(summaries.get(0).getIncomingCount())+Integer.parseInt(summaries.get(0).getOutgoingCount());
+        int totalCallCount=Integer.parseInt(summaries.get(0).getMissedCount())+totalCallslong;
         totalCallsView.setText(String.valueOf(totalCallCount));
         totalMsgView.setText(smsText);
-        totalDurationView.setText(formatDuration(Integer.parseInt(summaries.get(0).getNumber())));
+        totalDurationView.setText(formatDuration(Integer.parseInt(summaries.get(0).getTotalDuration())));
     }
     /**
      * Splits seconds into "hh : mm : ss"; 3725 gives "01 : 02 : 05". Hours are not capped, so 100
@@ -174,7 +172,7 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
         Collections.sort(summaries, new Comparator<ContactDetail>() {
             @Override
             public int compare(ContactDetail first, ContactDetail other) {
-                return Integer.compare(Integer.parseInt(other.getNumber()),Integer.parseInt(first.getNumber()));
+                return Integer.compare(Integer.parseInt(other.getTotalDuration()),Integer.parseInt(first.getTotalDuration()));
             }
         });
     }
@@ -211,10 +209,9 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
             // Repeats the filter used in loadCallLogs, so every entry in callLogs passes this
             // check.
             if(callLogs.get(i).getNumber().equals(normalizePhoneNumber(contactNumber))) {
-                // The cached name goes in formattedNumber and the raw number in contactName; the
-                // last matching call wins.
-                formattedNumber = callLogs.get(i).getName();
-                contactName=callLogs.get(i).getRawNumber();
+                // The cached name and the raw number of the last matching call win.
+                callerName = callLogs.get(i).getName();
+                rawNumber=callLogs.get(i).getRawNumber();
                 totalDuration=totalDuration+Long.parseLong(callLogs.get(i).getDuration());
                 if(callLogs.get(i).getType().equals("1")){
                     incomingCount=incomingCount+1;
@@ -227,20 +224,20 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
             }
 
         ContactDetail summary = new ContactDetail();
-        summary.setName(formattedNumber);
-        summary.setAddress(contactName);
-        summary.setDate(String.valueOf(incomingCount));
-        summary.setDuration(String.valueOf(missedCount));
-        summary.setTime(String.valueOf(outgoingCount));
-        summary.setNumber(String.valueOf(totalDuration));
+        summary.setName(callerName);
+        summary.setNumber(rawNumber);
+        summary.setIncomingCount(String.valueOf(incomingCount));
+        summary.setMissedCount(String.valueOf(missedCount));
+        summary.setOutgoingCount(String.valueOf(outgoingCount));
+        summary.setTotalDuration(String.valueOf(totalDuration));
         summaries.add(summary);
         // Counters are reset so that a second call does not add onto the previous totals.
         totalDuration = 0;
         incomingCount = 0;
         outgoingCount = 0;
         missedCount = 0;
-        formattedNumber ="";
-        contactName="";
+        callerName ="";
+        rawNumber="";
     }
     /**
      * count must be 3 or less, because parties has three values and callTypeLabels has three
@@ -248,9 +245,9 @@ public class SummaryFragment extends Fragment implements OnChartValueSelectedLis
      */
     private void loadPieData(int count) {
         ArrayList<String> parties = new ArrayList<String>();
-        parties.add(summaries.get(0).getDate());
-        parties.add(summaries.get(0).getTime());
-        parties.add(summaries.get(0).getDuration());
+        parties.add(summaries.get(0).getIncomingCount());
+        parties.add(summaries.get(0).getOutgoingCount());
+        parties.add(summaries.get(0).getMissedCount());
         final ArrayList<PieEntry> pieEntries = new ArrayList<PieEntry>();
         for (int i = 0; i < count; i++) {
             pieEntries.add(new PieEntry((float) (Float.parseFloat(parties.get(i))),callTypeLabels[i % callTypeLabels.length]));

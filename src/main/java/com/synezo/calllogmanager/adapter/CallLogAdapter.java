@@ -112,18 +112,18 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ContactDetail detail = contacts.get(position);
             ContactViewHolder userViewHolder = (ContactViewHolder) holder;
             if (detail.getName() == null) {
-                userViewHolder.nameView.setText(detail.getAddress());
+                userViewHolder.nameView.setText(detail.getNumber());
             } else {
                 userViewHolder.nameView.setText(detail.getName());
             }
             // Count is used as the phone row _ID for the thumbnail lookup; null or 0 shows the
             // placeholder instead.
-            if (detail.getCount() != null && detail.getCount() > 0) {
+            if (detail.getPhotoId() != null && detail.getPhotoId() > 0) {
                 Cursor people = context.getContentResolver().query(
                         ContactsContract.Data.CONTENT_URI,
                         new String[]{ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI},
                         ContactsContract.CommonDataKinds.Phone._ID + "=?",
-                        new String[]{Integer.toString(detail.getCount())},
+                        new String[]{Integer.toString(detail.getPhotoId())},
                         null);
                 // The placeholder stays when the query finds no photo row.
                 userViewHolder.photoView.setImageResource(R.drawable.ic_user_temp_profile);
@@ -145,11 +145,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 userViewHolder.containerView.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
             }
-            if (detail.getAddress()!= null) {
+            if (detail.getNumber()!= null) {
                 // The duration is shown only when the address is set, else both fields are cleared;
                 // getNumber must hold integer seconds.
-                userViewHolder.numberView.setText(detail.getAddress());
-                userViewHolder.durationView.setText(formatDuration(Integer.parseInt(detail.getNumber())));
+                userViewHolder.numberView.setText(detail.getNumber());
+                userViewHolder.durationView.setText(formatDuration(Integer.parseInt(detail.getTotalDuration())));
             } else {
                 userViewHolder.numberView.setText("");
                 userViewHolder.durationView.setText("");

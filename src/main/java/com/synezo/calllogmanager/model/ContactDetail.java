@@ -1,24 +1,25 @@
 package com.synezo.calllogmanager.model;
 
 /**
- * Holder whose kind is fixed at construction and defaults to 0.
+ * One contact's call summary; its kind (1 for a slot row) is fixed at construction and defaults
+ * to 0.
  */
 public class ContactDetail {
 
-    private String address;
-    private String name;
-    private String duration;
-    /**
-     * Boxed, so it is null until setCount is called.
-     */
-    private Integer count;
     private String number;
-    private String label;
+    private String name;
+    private String missedCount;
     /**
-     * Date and time are stored as separate strings with no parsing.
+     * Boxed, so it is null until setPhotoId is called.
      */
-    private String date;
-    private String time;
+    private Integer photoId;
+    private String totalDuration;
+    private String smsCount;
+    /**
+     * The call counts and the total duration are stored as strings with no parsing.
+     */
+    private String incomingCount;
+    private String outgoingCount;
     private int kind = 0;
 
     public ContactDetail(){
@@ -28,64 +29,64 @@ public class ContactDetail {
     }
 
     public int getKind(){ return this.kind; }
-    public void setCount(Integer i) {
-        this.count=i;
+    public void setPhotoId(Integer i) {
+        this.photoId=i;
     }
-    public void setLabel(String s) {this.label = s;}
+    public void setSmsCount(String s) {this.smsCount = s;}
 
-    public Integer getCount() {
-        return this.count;
-    }
-
-    public void setDate(String s) {
-        this.date = s;
+    public Integer getPhotoId() {
+        return this.photoId;
     }
 
-    public String getLabel() {
-        return this.label;
+    public void setIncomingCount(String s) {
+        this.incomingCount = s;
     }
 
-    public void setTime(String s) {
-        this.time = s;
+    public String getSmsCount() {
+        return this.smsCount;
     }
 
-    public String getDate() {
-        return this.date;
-    }
-    public void setDuration(String s) {
-        this.duration = s;
+    public void setOutgoingCount(String s) {
+        this.outgoingCount = s;
     }
 
-    public String getTime() {
-        return this.time;
+    public String getIncomingCount() {
+        return this.incomingCount;
+    }
+    public void setMissedCount(String s) {
+        this.missedCount = s;
     }
 
-    public void setNumber(String s) {
-        this.number = s;
+    public String getOutgoingCount() {
+        return this.outgoingCount;
     }
 
-    public String getDuration() {
-        return this.duration;
+    public void setTotalDuration(String s) {
+        this.totalDuration = s;
+    }
+
+    public String getMissedCount() {
+        return this.missedCount;
     }
 
     public void setName(String s) {
         this.name = s;
     }
 
-    public String getNumber() {
-        return this.number;
+    public String getTotalDuration() {
+        return this.totalDuration;
     }
 
-    public void setAddress(String s) {
-        this.address = s;
+    public void setNumber(String s) {
+        this.number = s;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public String getAddress() {
-        return this.address;
+    public String getNumber() {
+        return this.number;
     }
 
 }
