@@ -28,8 +28,8 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.synezo.calllogmanager.adapter.MoreAppsAdapter;
-import com.synezo.calllogmanager.util.AdHelper;
-import com.synezo.calllogmanager.model.MoreApp;
+import com.synezo.calllogmanager.b.AdHelper;
+import com.synezo.calllogmanager.c.CardText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class PromotionActivity extends AppCompatActivity implements View.OnClick
 
     RelativeLayout smsHistoryLayout, callHistoryLayout, dataHistoryLayout, contactListLayout;
     ImageView shareButton;
-    List<MoreApp> apps;
+    List<CardText> apps;
     RecyclerView appsRecycler;
     LinearLayout adContainer, bannerContainer;
     AdHelper adHelper;
@@ -92,21 +92,24 @@ public class PromotionActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onResponse(JSONArray response) {
-                // Each array element becomes one MoreApp. An element missing any of the four keys
+                // Each array element becomes one CardText. An element missing any of the four keys
                 // throws, is logged and skipped, and the remaining elements are still added.
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject jsonobject = response.getJSONObject(i);
-                        MoreApp app = new MoreApp();
-                        app.setAppId(jsonobject.getString("app_id"));
-                        app.setAppName(jsonobject.getString("app_name"));
-                        app.setAppIconUrl(jsonobject.getString("app_icon_url"));
-                        app.setAppPackage(jsonobject.getString("app_package"));
+                        CardText obj = new CardText();
+                        // Slot mapping: title holds app_id, subtitle app_name, body the icon URL
+                        // and footer the package name. MoreAppsAdapter reads these slots, so the
+                        // order matters.
+                        obj.setTitle(jsonobject.getString("app_id"));
+                        obj.setSubtitle(jsonobject.getString("app_name"));
+                        obj.setBody(jsonobject.getString("app_icon_url"));
+                        obj.setFooter(jsonobject.getString("app_package"));
 
                         // apps is created in onCreate before this request starts, so it is never
                         // null here. Entries accumulate, so a second call to this method would
                         // append the same apps again.
-                        apps.add(app);
+                        apps.add(obj);
 
                     } catch (JSONException e) {
                         Log.i("Errror:", e.getMessage());

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.synezo.calllogmanager.util.AdHelper;
+import com.synezo.calllogmanager.b.AdHelper;
 
 import org.junit.After;
 import org.junit.Rule;

@@ -23,7 +23,7 @@ import com.synezo.calllogmanager.PatternLock.PatternLockView;
 import com.synezo.calllogmanager.PatternLock.PatternLockView.Cell;
 import com.synezo.calllogmanager.PatternLock.listener.PatternListener;
 import com.synezo.calllogmanager.PatternLock.utils.PatternConverter;
-import com.synezo.calllogmanager.util.AppPrefs;
+import com.synezo.calllogmanager.b.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;

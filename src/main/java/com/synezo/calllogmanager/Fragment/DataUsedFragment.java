@@ -31,7 +31,7 @@ import com.synezo.calllogmanager.Data.TrafficDao;
 import com.synezo.calllogmanager.Data.TrafficNotificatioService;
 import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.adapter.TrafficAdapter;
-import com.synezo.calllogmanager.util.AdHelper;
+import com.synezo.calllogmanager.b.AdHelper;
 
 import java.util.ArrayList;
 

@@ -27,7 +27,7 @@ import com.synezo.calllogmanager.PatternLock.utils.PatternConverter;
 import com.synezo.calllogmanager.PatternLock.utils.ResourceUtils;
 import com.synezo.calllogmanager.PromotionActivity;
 import com.synezo.calllogmanager.R;
-import com.synezo.calllogmanager.util.AppPrefs;
+import com.synezo.calllogmanager.b.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.facebook.accountkit.ui.AccountKitConfiguration;
 import com.facebook.accountkit.ui.LoginType;
 import com.facebook.accountkit.ui.SkinManager;
 import com.synezo.calllogmanager.R;
-import com.synezo.calllogmanager.util.AppPrefs;
+import com.synezo.calllogmanager.b.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.List;

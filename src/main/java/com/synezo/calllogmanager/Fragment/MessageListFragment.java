@@ -51,12 +51,12 @@ import com.synezo.calllogmanager.DetailActivity;
 import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.RecyclerItemClickListener;
 import com.synezo.calllogmanager.adapter.CallLogAdapter2;
-import com.synezo.calllogmanager.util.AdHelper;
-import com.synezo.calllogmanager.model.PromoItem;
-import com.synezo.calllogmanager.model.KeyValue;
-import com.synezo.calllogmanager.model.PartsName;
-import com.synezo.calllogmanager.model.PartsOrdered;
-import com.synezo.calllogmanager.model.PartsPrimary;
+import com.synezo.calllogmanager.b.AdHelper;
+import com.synezo.calllogmanager.c.PromoItem;
+import com.synezo.calllogmanager.c.KeyValue;
+import com.synezo.calllogmanager.c.PartsName;
+import com.synezo.calllogmanager.c.PartsOrdered;
+import com.synezo.calllogmanager.c.PartsPrimary;
 
 import java.io.File;
 import java.io.IOException;

@@ -26,9 +26,9 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.R;
 import com.synezo.calllogmanager.adapter.MessageAdapter;
-import com.synezo.calllogmanager.util.AdHelper;
-import com.synezo.calllogmanager.model.PromoItem;
-import com.synezo.calllogmanager.model.ResultInfo;
+import com.synezo.calllogmanager.b.AdHelper;
+import com.synezo.calllogmanager.c.PromoItem;
+import com.synezo.calllogmanager.c.ResultInfo;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

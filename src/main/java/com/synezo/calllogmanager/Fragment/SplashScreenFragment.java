@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.synezo.calllogmanager.R;
-import com.synezo.calllogmanager.util.AdHelper;
-import com.synezo.calllogmanager.util.AppPrefs;
+import com.synezo.calllogmanager.b.AdHelper;
+import com.synezo.calllogmanager.b.AppPrefs;
 
 /**
  * Waits 3 seconds on screen, then replaces itself in R.id.activity_splash with either the login

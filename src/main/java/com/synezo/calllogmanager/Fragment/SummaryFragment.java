@@ -26,10 +26,10 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.synezo.calllogmanager.R;
-import com.synezo.calllogmanager.model.CallDetail;
-import com.synezo.calllogmanager.model.ContactDetail;
-import com.synezo.calllogmanager.model.PartsName;
-import com.synezo.calllogmanager.model.PartsOrdered;
+import com.synezo.calllogmanager.c.CallDetail;
+import com.synezo.calllogmanager.c.ContactDetail;
+import com.synezo.calllogmanager.c.PartsName;
+import com.synezo.calllogmanager.c.PartsOrdered;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

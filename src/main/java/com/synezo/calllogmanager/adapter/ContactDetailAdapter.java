@@ -20,9 +20,9 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.synezo.calllogmanager.Data.DateFormatter;
 import com.synezo.calllogmanager.R;
-import com.synezo.calllogmanager.model.CallDetail;
-import com.synezo.calllogmanager.model.PromoItem;
-import com.synezo.calllogmanager.util.AdHelper;
+import com.synezo.calllogmanager.c.CallDetail;
+import com.synezo.calllogmanager.c.PromoItem;
+import com.synezo.calllogmanager.b.AdHelper;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;

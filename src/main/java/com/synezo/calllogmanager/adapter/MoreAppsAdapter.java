@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.synezo.calllogmanager.R;
-import com.synezo.calllogmanager.model.MoreApp;
+import com.synezo.calllogmanager.c.CardText;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * Lists other apps; tapping one opens its store page using the item's footer as the package id.
  */
 public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    List<MoreApp> items;
+    List<CardText> items;
     Context context;
 
     public class AppViewHolder extends RecyclerView.ViewHolder {
@@ -28,7 +28,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private final Context context;
         ImageView logoView;
         TextView nameView;
-        public AppViewHolder(final List<MoreApp> items, View layoutView) {
+        public AppViewHolder(final List<CardText> items, View layoutView) {
             super(layoutView);
 
             // The view's own context is used to start the store intent, not the adapter's context
@@ -45,19 +45,19 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // or rebound; such a tap opens nothing.
                     int pos = getAdapterPosition();
                     if (pos == RecyclerView.NO_POSITION) return;
-                    MoreApp item = items.get(pos);
+                    CardText item = items.get(pos);
 
                     context.startActivity(new Intent(
                             Intent.ACTION_VIEW, Uri.parse(
                             "https://play.google.com/store/apps/details?id="
-                                    + item.getAppPackage())));
+                                    + item.getFooter())));
                 }
             });
 
         }
     }
 
-    public MoreAppsAdapter(List<MoreApp> items, Context context) {
+    public MoreAppsAdapter(List<CardText> items, Context context) {
 
         this.items = items;
         this.context = context;
@@ -72,13 +72,13 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        final MoreApp app = items.get(position);
+        final CardText cardim = items.get(position);
         AppViewHolder viewHolder = (AppViewHolder) holder;
-        viewHolder.nameView.setText(app.getAppName());
+        viewHolder.nameView.setText(cardim.getSubtitle());
         // An empty body skips loading and clears the logo, so a recycled row does not keep the
         // previous one.
-        if (!app.getAppIconUrl().isEmpty()) {
-            Picasso.with(context).load(app.getAppIconUrl()).error(R.drawable.ic_launcher).into(viewHolder.logoView);
+        if (!cardim.getBody().isEmpty()) {
+            Picasso.with(context).load(cardim.getBody()).error(R.drawable.ic_launcher).into(viewHolder.logoView);
         } else {
             viewHolder.logoView.setImageDrawable(null);
         }

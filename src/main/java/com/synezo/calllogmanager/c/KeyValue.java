@@ -1,4 +1,4 @@
-package com.synezo.calllogmanager.model;
+package com.synezo.calllogmanager.c;
 
 /**
  * Key and value pair; the value can be set but this class has no getter for it.

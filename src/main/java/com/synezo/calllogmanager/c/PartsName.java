@@ -1,4 +1,4 @@
-package com.synezo.calllogmanager.model;
+package com.synezo.calllogmanager.c;
 
 /**
  * First, middle and last name parts, each null until set.

@@ -1,4 +1,4 @@
-package com.synezo.calllogmanager.model;
+package com.synezo.calllogmanager.c;
 
 /**
  * Three ordered strings with a kind fixed at construction.

@@ -1,4 +1,4 @@
-package com.synezo.calllogmanager.model;
+package com.synezo.calllogmanager.c;
 
 /**
  * Holder whose mode is set only by the constructor; code and label can be written but not read

@@ -1,4 +1,4 @@
-package com.synezo.calllogmanager.model;
+package com.synezo.calllogmanager.c;
 
 /**
  * One contact's call summary; its kind (1 for a slot row) is fixed at construction and defaults

@@ -1,4 +1,4 @@
-package com.synezo.calllogmanager.model;
+package com.synezo.calllogmanager.c;
 
 /**
  * One call of the call log; its kind (1 for a slot row) is fixed at construction.

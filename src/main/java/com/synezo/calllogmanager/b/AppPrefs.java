@@ -1,4 +1,4 @@
-package com.synezo.calllogmanager.util;
+package com.synezo.calllogmanager.b;
 
 import android.content.Context;
 import android.content.SharedPreferences;
