@@ -120,8 +120,7 @@ public class Incoming_CallListFragment extends Fragment {
 
     private void loadPromotions() {
 
-        // The request is built from the PROMOTION_APP_URL string resource and configured through
-        // the networking library's one-letter methods.
+        // The request is built from the PROMOTION_APP_URL string resource.
         String url = getActivity().getResources().getString(R.string.PROMOTION_APP_URL);
         ANRequest.GetRequestBuilder request = new ANRequest.GetRequestBuilder<>(url);
         request.setPriority(Priority.HIGH);

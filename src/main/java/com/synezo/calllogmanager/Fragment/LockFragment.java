@@ -236,7 +236,7 @@ public class LockFragment extends Fragment {
 
         // Runtime permission requests apply only from API 23; older versions grant permissions at
         // install.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestRequiredPermissions();
 
         setupViews(v);

@@ -385,7 +385,7 @@ public class MessageListFragment extends Fragment {
         });
 
         // i%10 == 9 inserts an extra PartsOrdered(1) before the 10th, 20th and later summaries.
-        // For example, 25 summaries give 27 display items, with the extras at positions 9 and 19.
+        // For example, 25 summaries give 27 display items, with the extras at positions 9 and 20.
         for(int i=0;i<contactSummaries.size();i++)
         {
             if(i%10 == 9)

@@ -256,7 +256,7 @@ public class Message_Contact_Fragment extends Fragment {
     private void loadPromotionApps() {
         String generatedURL = getActivity().getResources().getString(R.string.PROMOTION_APP_URL);
         // Builds a request to the URL in R.string.PROMOTION_APP_URL, with high priority and a
-        // 60-second timeout.
+        // 60-second cache age.
         ANRequest.GetRequestBuilder request = new ANRequest.GetRequestBuilder(generatedURL);
         request.setPriority(Priority.HIGH);
         request.setMaxAgeCacheControl(60, TimeUnit.SECONDS);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -80,7 +81,7 @@ public class AdHelper {
         // Any stored value other than 0 skips the request, so a successful registration is never
         // repeated.
         if(status==0){
-            StringRequest stringRequest = new StringRequest(1, context.getString(R.string.REGISTER_APP_URL),
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, context.getString(R.string.REGISTER_APP_URL),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -10,8 +10,7 @@ public final class XmlPullParserUtil {
 
     // True when the parser is at a start tag
     public static boolean isStartTag(XmlPullParser parser) throws XmlPullParserException {
-        // 2 is XmlPullParser.START_TAG.
-        return parser.getEventType() == 2;
+        return parser.getEventType() == XmlPullParser.START_TAG;
     }
 
     // True when the parser is at a start tag with the given name
@@ -22,8 +21,7 @@ public final class XmlPullParserUtil {
 
     // True when the parser is at an end tag
     public static boolean isEndTag(XmlPullParser parser) throws XmlPullParserException {
-        // 3 is XmlPullParser.END_TAG.
-        return parser.getEventType() == 3;
+        return parser.getEventType() == XmlPullParser.END_TAG;
     }
 
     // True when the parser is at an end tag with the given name
