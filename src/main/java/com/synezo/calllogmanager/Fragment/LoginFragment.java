@@ -62,11 +62,11 @@ public class LoginFragment extends Fragment {
                 }else if(loginMode.equals("NO")) {
                     // Any mode other than "YES" or "NO" does nothing here: nothing is saved and
                     // the screen is not changed.
-                    String idd = AppPrefs.readMobileNo(getActivity());
+                    String storedId = AppPrefs.readMobileNo(getActivity());
 
                     // The stored id must equal the returned one exactly; if they differ, no flag
                     // is written and the lock screen stays.
-                    if(idd.equals(id)){
+                    if(storedId.equals(id)){
                         AppPrefs.writeLoginStatus(getActivity(),"1");
 
                         Fragment fragment = new LockFragment();

@@ -185,31 +185,31 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     TextView dateView = (TextView) dialog.findViewById(R.id.txt_date);
                     TextView timeView = (TextView) dialog.findViewById(R.id.txt_time);
 
-                    String Date = null, Time = null;
+                    String dateText = null, timeText = null;
                     Date date;
                     // The source field holds text from DateFormat.getDateTimeInstance(), so it is
                     // parsed back with the same format.
-                    DateFormat s = DateFormat.getDateTimeInstance();
+                    DateFormat dateFormat = DateFormat.getDateTimeInstance();
 
                     try {
-                        date = s.parse(messages.get(position).getSource());
+                        date = dateFormat.parse(messages.get(position).getSource());
 
                         SimpleDateFormat formatter;
 
                         // The time uses a 24-hour hour together with an AM/PM marker, for example
                         // "14:05 PM".
                         formatter = new SimpleDateFormat("HH:mm aa");
-                        Time = formatter.format(date);
+                        timeText = formatter.format(date);
 
                         formatter = new SimpleDateFormat("dd-MM-yyyy");
-                        Date = formatter.format(date);
+                        dateText = formatter.format(date);
                     } catch (ParseException e) {
 
                         e.printStackTrace();
                     }
 
-                    dateView.setText(Date);
-                    timeView.setText(Time);
+                    dateView.setText(dateText);
+                    timeView.setText(timeText);
 
                     // The reason field holds the message body shown in the dialog.
                     contentView.setText(messages.get(position).getReason());
