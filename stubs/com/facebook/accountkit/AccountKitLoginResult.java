@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class AccountKitLoginResult implements Parcelable {
+    public static final String RESULT_KEY = "account_kit_log_in_result";
+
     public static final Parcelable.Creator<AccountKitLoginResult> CREATOR =
             new Parcelable.Creator<AccountKitLoginResult>() {
         @Override

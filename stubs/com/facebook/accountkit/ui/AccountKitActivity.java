@@ -24,8 +24,6 @@ public class AccountKitActivity extends Activity {
         TOKEN
     }
 
-    private static final String RESULT_KEY = "account_kit_log_in_result";
-
     private EditText numberInput;
 
     @Override
@@ -74,7 +72,7 @@ public class AccountKitActivity extends Activity {
         getSharedPreferences("accountkit_standin", Context.MODE_PRIVATE)
                 .edit().putString("phone_number", number).apply();
         Intent data = new Intent();
-        data.putExtra(RESULT_KEY, new AccountKitLoginResult(new AccessToken(number), null, false));
+        data.putExtra(AccountKitLoginResult.RESULT_KEY, new AccountKitLoginResult(new AccessToken(number), null, false));
         setResult(RESULT_OK, data);
         finish();
     }
@@ -82,7 +80,7 @@ public class AccountKitActivity extends Activity {
     @Override
     public void onBackPressed() {
         Intent data = new Intent();
-        data.putExtra(RESULT_KEY, new AccountKitLoginResult(null, null, true));
+        data.putExtra(AccountKitLoginResult.RESULT_KEY, new AccountKitLoginResult(null, null, true));
         setResult(RESULT_CANCELED, data);
         finish();
     }
